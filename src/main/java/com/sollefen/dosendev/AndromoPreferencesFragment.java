@@ -1,0 +1,14 @@
+package com.sollefen.dosendev;
+
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
+
+    /**
+     * Empty body, so this override does nothing, and final stops subclasses from changing that.
+     */
+    @Override
+    public final void a() {
+    }
+
+}

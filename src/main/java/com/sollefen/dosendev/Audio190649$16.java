@@ -1,0 +1,29 @@
+package com.sollefen.dosendev;
+
+final class Audio190649$16 implements TrackInfoLoader.Listener {
+	final Audio190649 activity;
+	final AudioItem item;
+
+	Audio190649$16(Audio190649 audio190649, AudioItem audioItem) {
+		this.activity = audio190649;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackInfo trackInfo) {
+		Audio190649.onTrackInfoLoaded(this.activity, this.item, trackInfo);
+	}
+
+	@Override
+	public final void onError(String str, int i) {
+		// Only codes -3 and -1 store the message on the activity; other codes are dropped.
+		switch (i) {
+			case -3:
+			case -1:
+				this.activity.trackInfoError = str;
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.sollefen.dosendev;
+
+import com.sollefen.dosendev.TrackInfoFetcher.TrackLoadListener;
+
+final class Audio190663TrackLoadListener implements TrackLoadListener {
+		private final Audio190663 audio;
+		private final AudioItem item;
+		Audio190663TrackLoadListener(final Audio190663 audio, final AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+		@Override
+		public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+			Audio190663.applyTrackInfo(audio, item, trackInfo);
+		}
+		/**
+		 * Only error types -3 and -1 keep the message; all others are ignored.
+		 */
+		@Override
+		public final void onError(final String msg, final int type) {
+			switch(type) {
+			case -3:
+			case -1:
+				audio.errorMessage = msg;
+				break;
+			default:
+				// Do nothing
+				break;
+			}
+		}
+	}

@@ -1,0 +1,30 @@
+package com.sollefen.dosendev;
+
+/** Shows the player dialog with only the item's title and url. */
+final class TrackReloadRunnable implements Runnable {
+	final Audio190653 audio;
+	final AudioItem item;
+
+	TrackReloadRunnable(Audio190653 audioRef, AudioItem itemRef) {
+		audio = audioRef;
+		item = itemRef;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio190653.resetTrackState(audio);
+		// Here prepareTrackData runs before the fields are filled and before trackLoaded is set,
+		// unlike the details callback.
+		Audio190653.prepareTrackData(audio);
+		audio.title = item.title;
+		audio.artist = "";
+		audio.album = "";
+		audio.genre = "";
+		audio.note = "";
+		audio.url = item.url;
+		Audio190653.applyTrackFields(audio);
+		audio.trackLoaded = true;
+		audio.showDialog(2);
+	}
+}
