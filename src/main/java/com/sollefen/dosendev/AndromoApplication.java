@@ -11,6 +11,14 @@ public class AndromoApplication extends AirBopApplication {
 	private static Context appContext;
 	private a singletonHolder;
 
+	static Context getAppContext() {
+		return appContext;
+	}
+
+	static Resources getAppResources() {
+		return resources;
+	}
+
 	@Override
 	protected void attachBaseContext(Context base) {
 		// MultiDex.install must run here, before onCreate, so classes in secondary dex files can

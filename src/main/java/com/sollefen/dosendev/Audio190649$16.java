@@ -1,6 +1,6 @@
 package com.sollefen.dosendev;
 
-final class Audio190649$16 implements TrackInfoLoader.Listener {
+final class Audio190649$16 implements Downloader.DownloadListener {
 	final Audio190649 activity;
 	final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audio190649$16 implements TrackInfoLoader.Listener {
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackInfo trackInfo) {
+	public final void onResult(DownloadResult trackInfo) {
 		Audio190649.onTrackInfoLoaded(this.activity, this.item, trackInfo);
 	}
 
 	@Override
-	public final void onError(String str, int i) {
+	public final void onStatus(String str, int i) {
 		// Only codes -3 and -1 store the message on the activity; other codes are dropped.
 		switch (i) {
 			case -3:

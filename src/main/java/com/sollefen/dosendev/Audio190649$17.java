@@ -1,6 +1,6 @@
 package com.sollefen.dosendev;
 
-final class Audio190649$17 implements TrackInfoListener {
+final class Audio190649$17 implements TrackDetailsListener {
 	final Audio190649 activity;
 	final AudioItem item;
 

@@ -48,11 +48,11 @@ public class Audio190653_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long systemTime = System.currentTimeMillis();
-				loader.open(this, filename);
-				// If the loader is cancelled or already done here, nothing is read and the status
+				loader.load(this, filename);
+				// If the loader is cancelled or has failed here, nothing is read and the status
 				// stays as the caller set it.
-				if (!loader.isCancelled() && !loader.isDone()) {
-					long fileTime = loader.lastModified;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long fileTime = loader.timestamp;
 					long offset = systemTime - fileTime;
 					if (maxAgeMillis > 0) {
 						// A file time in the future also counts as stale. Example: max age
@@ -63,7 +63,7 @@ public class Audio190653_PlaylistManager extends IntentService {
 							return newPlaylist;
 						}
 					}
-					newPlaylist = loader.read(this);
+					newPlaylist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -106,7 +106,7 @@ public class Audio190653_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent savedIntent = new Intent();
 				savedIntent
@@ -193,10 +193,10 @@ public class Audio190653_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null
 					&& (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -326,14 +326,14 @@ public class Audio190653_PlaylistManager extends IntentService {
 											.getStringArray(descrResId);
 									String[] types = r
 											.getStringArray(typesResId);
-									expander.sourceUrl = playlist.sourceUrl;
-									expander.baseUrl = playlist.baseUrl;
+									expander.description = playlist.description;
+									expander.artworkUrl = playlist.artworkUrl;
 									expander.author = playlist.author;
-									expander.category = playlist.category;
+									expander.link = playlist.link;
 									newPlaylist = expander.expand(
 											sourceFiles, titles,
 											descriptions, types)
-											.build();
+											.getPlaylist();
 								}
 							}
 						}
@@ -390,7 +390,7 @@ public class Audio190653_PlaylistManager extends IntentService {
 				// cancelled.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

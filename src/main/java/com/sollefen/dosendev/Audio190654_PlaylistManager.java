@@ -152,8 +152,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 		// savePlaylist reuses playlistLoader for writing, so it is left uncancelled while saving.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null) {
-				if (playlistLoader.isRunning() || playlistLoader.isPending()) {
-					playlistLoader.mode = PlaylistLoader.LoadMode.CANCELLED;
+				if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
+					playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 				}
 			}
 		}
@@ -244,10 +244,10 @@ public class Audio190654_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsId);
 								String[] trackTypes = res.getStringArray(mimeTypesId);
 								// Carries the loaded playlist's metadata over to the expanded one.
-								playlistExpander.creator = nonExpandedPlaylist.creator;
-								playlistExpander.info = nonExpandedPlaylist.info;
-								playlistExpander.annotation = nonExpandedPlaylist.annotation;
-								playlistExpander.image = nonExpandedPlaylist.image;
+								playlistExpander.description = nonExpandedPlaylist.description;
+								playlistExpander.artworkUrl = nonExpandedPlaylist.artworkUrl;
+								playlistExpander.author = nonExpandedPlaylist.author;
+								playlistExpander.link = nonExpandedPlaylist.link;
 								playlist = playlistExpander.expand(
 									fileNames, titles, descriptions, trackTypes
 								).getPlaylist();
@@ -296,7 +296,7 @@ public class Audio190654_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.mode = PlaylistLoader.LoadMode.CANCELLED;
+				playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -326,7 +326,7 @@ public class Audio190654_PlaylistManager extends IntentService {
 					offsetMilliseconds -= playlistLoader.timestamp;
 					if (maxAgeMilliseconds <= 0
 						|| (offsetMilliseconds >= 0 && offsetMilliseconds <= maxAgeMilliseconds)) {
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);

@@ -1,15 +1,15 @@
 package com.sollefen.dosendev;
 
-final class Audio190655$16 implements TrackInfoLoader.DownloadListener {
+final class Audio190655$16 implements Downloader.DownloadListener {
 
     @Override
-    public final void onResult(TrackInfo trackinfo) {
+    public final void onResult(DownloadResult trackinfo) {
         // Hands the info to the activity along with its item.
         Audio190655.access$3000(this$0, item, trackinfo);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onStatus(String s, int i) {
         // Only codes -3 and -1 keep the message; other codes are dropped.
         switch (i) {
         case -3: 

@@ -3,7 +3,7 @@ package com.sollefen.dosendev;
 final class Audio190655$17 implements TrackDetailsListener {
 
     @Override
-    public final void onInfoLoaded(TrackDetails trackdetails) {
+    public final void onTrackDetails(TrackDetails trackdetails) {
         this$0.removeDialog(3);
         Audio190655.access$5000(this$0);
         this$0.infoTitle = item.title;
@@ -17,7 +17,7 @@ final class Audio190655$17 implements TrackDetailsListener {
             this$0.infoGenre = "";
         }
         this$0.infoComment = "";
-        this$0.infoLocation = item.location;
+        this$0.infoLocation = item.url;
         // All info fields are set before the dialog is shown, since it reads them.
         Audio190655.access$4800(this$0);
         this$0.showingTrackInfo = true;

@@ -15,7 +15,7 @@ final class Audio190655$18
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoLocation = item.location;
+        this$0.infoLocation = item.url;
         Audio190655.access$4800(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);

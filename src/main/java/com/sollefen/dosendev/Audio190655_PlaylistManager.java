@@ -60,12 +60,12 @@ public class Audio190655_PlaylistManager extends IntentService
     			// Taken before open, so the age is measured from when the request started.
     			long now = System.currentTimeMillis();
     			
-				playlistLoader.open(this, filename);    				
+				playlistLoader.load(this, filename);    				
 				
 				if (!playlistLoader.isCancelled() && 
-					!playlistLoader.isFailed())				
+					!playlistLoader.hasFailed())				
 				{
-					long loadAge = now - playlistLoader.lastModified;
+					long loadAge = now - playlistLoader.timestamp;
 					
 					// A negative age, meaning a modification time in the future, is treated as
 					// stale as well.
@@ -76,7 +76,7 @@ public class Audio190655_PlaylistManager extends IntentService
 					}
 					else
 					{						
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);				
 					}
 				}				
@@ -133,7 +133,7 @@ public class Audio190655_PlaylistManager extends IntentService
 			{
 				try 
 				{
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 				} 
@@ -237,10 +237,10 @@ public class Audio190655_PlaylistManager extends IntentService
 		if (status!=PlaylistStatus.SAVING)
 		{
 			if (playlistLoader!=null &&
-				(playlistLoader.isInProgress() ||
-				 playlistLoader.isQueued()))
+				(playlistLoader.isLoading() ||
+				 playlistLoader.isSaving()))
 			{
-				playlistLoader.mode = PlaylistLoader.LoadMode.CANCEL;				
+				playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;				
 			}
 		}
 			
@@ -354,7 +354,7 @@ public class Audio190655_PlaylistManager extends IntentService
 						
 						if (res!=null)
 						{
-							playlistExpander = new PlaylistExpander (playlist.id, playlist.name);
+							playlistExpander = new PlaylistExpander (playlist.id, playlist.title);
 							
 							if (playlistExpander!=null)
 							{
@@ -363,15 +363,15 @@ public class Audio190655_PlaylistManager extends IntentService
 							   String[] descs = res.getStringArray(descriptionsResId);
 							   String[] trackTypes = res.getStringArray(trackTypesResId);	
 							   
-							   playlistExpander.path = playlist.path;
-							   playlistExpander.folder = playlist.folder;
-							   playlistExpander.expiry = playlist.expiry;
-							   playlistExpander.size = playlist.size;
+							   playlistExpander.description = playlist.description;
+							   playlistExpander.artworkUrl = playlist.artworkUrl;
+							   playlistExpander.author = playlist.author;
+							   playlistExpander.link = playlist.link;
 							   
 							   expandedPlaylist = playlistExpander.expand(files,
 									   									  titles, 
 									   									  descs, 
-									   									  trackTypes).build();
+									   									  trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -438,7 +438,7 @@ public class Audio190655_PlaylistManager extends IntentService
 				cancelled = true;
 				
 				if (playlistLoader!=null)
-					playlistLoader.mode = PlaylistLoader.LoadMode.CANCEL;
+					playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 				
 				if (playlistExpander!=null)
 					playlistExpander.cancel();

@@ -11,12 +11,12 @@ final class Audio190656$16 implements Downloader.DownloadListener {
 	}
 	
 	@Override
-	public final void onTrackReady (DownloadResult result) {
+	public final void onResult (DownloadResult result) {
 		Audio190656.processDownloadResult(audio, item, result);
 	}
 	
 	@Override
-	public final void onStatusChanged (String message, int status) {
+	public final void onStatus (String message, int status) {
 		// Only statuses -3 and -1 store the message in errorMessage; every other status is
 		// ignored.
 		switch (status) {

@@ -11,11 +11,11 @@ final class Audio190656$17 implements TrackDetailsListener {
 	}
 	
 	/**
-	 * Title and artwork always come from the item. A null entry leaves artist, album and year
+	 * Title and URL always come from the item. A null entry leaves artist, album and year
 	 * empty, and the details dialog is shown either way.
 	 */
 	@Override
-	public final void onTrackInfoLoaded (TrackDetails entry) {
+	public final void onTrackDetails (TrackDetails entry) {
 		// dismiss the track info progress dialog
 		audio.removeDialog(3);
 		Audio190656.clearTrackFields(audio);				
@@ -32,7 +32,7 @@ final class Audio190656$17 implements TrackDetailsListener {
 		}
 		
 		audio.comment = "";
-		audio.artworkUrl = item.artworkUrl;				
+		audio.artworkUrl = item.url;				
 		Audio190656.refreshTrackViews(audio);
 		// Set after the views are refreshed and before playback is reset.
 		audio.detailsLoaded = true;

@@ -11,7 +11,7 @@ final class Audio190656$18 implements Runnable {
 	}
 	
 	/**
-	 * This fallback fills in only the item title and artwork. Unlike the details listener, it
+	 * This fallback fills in only the item title and URL. Unlike the details listener, it
 	 * resets playback before setting the fields.
 	 */
 	@Override
@@ -25,7 +25,7 @@ final class Audio190656$18 implements Runnable {
 		audio.album = "";				
 		audio.year = "";
 		audio.comment = "";
-		audio.artworkUrl = item.artworkUrl;				
+		audio.artworkUrl = item.url;				
 		Audio190656.refreshTrackViews(audio);
 		audio.detailsLoaded = true;
 		// show the track info dialog

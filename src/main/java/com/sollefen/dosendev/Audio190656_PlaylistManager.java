@@ -239,7 +239,7 @@ public class Audio190656_PlaylistManager extends IntentService {
 					// Example: a timestamp 1,000 ms before t with a max age of 86,400,000 gives
 					// age 1,000, which is FRESH.
 					if (playlistMaxAge <= 0 || (playlistAge >= 0 && playlistAge <= playlistMaxAge)) {
-		        		playlist = loader.createPlaylist(this);
+		        		playlist = loader.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 		        	}
 		        	else {
@@ -376,13 +376,13 @@ public class Audio190656_PlaylistManager extends IntentService {
 		// and cancel any in-progress expand operation.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isStarted() || loader.isRunning()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isLoading() || loader.isSaving()) {
+					loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -473,7 +473,7 @@ public class Audio190656_PlaylistManager extends IntentService {
                 		final Resources res = getResources();
                 		if (res != null) {
         	            	expander = new Playlist.PlaylistExpander(
-        	            			playlist.id, playlist.name);
+        	            			playlist.id, playlist.title);
         					if (expander != null) {
         						String[] files = res.getStringArray(res_FILES_Id);
             	            	String[] titles = res.getStringArray(res_TITLES_Id);
@@ -481,13 +481,13 @@ public class Audio190656_PlaylistManager extends IntentService {
             	            	String[] trackTypes = res.getStringArray(res_TRACK_TYPES_Id);
             	            	// These fields are copied from the old playlist onto the expander
             	            	// before expanding.
-            	            	expander.source = playlist.source;
-            	            	expander.packageName = playlist.packageName;
-            	            	expander.website = playlist.website;
-            	            	expander.webTracksUrl = playlist.webTracksUrl;
+            	            	expander.description = playlist.description;
+            	            	expander.artworkUrl = playlist.artworkUrl;
+            	            	expander.author = playlist.author;
+            	            	expander.link = playlist.link;
             	            	
             	            	newPlaylist =
-        	            			expander.expand(files, titles, descriptions, trackTypes).build();
+        	            			expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
         					}
                 		}
             		}
@@ -550,7 +550,7 @@ public class Audio190656_PlaylistManager extends IntentService {
             	// The direct changes below stop ones already running.
             	cancelled = true;
             	if (loader != null) {
-            		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();

@@ -4,7 +4,7 @@ package com.sollefen.dosendev;
  * Download listener bound to one audio item. The result is handed back to the owning Audio190658
  * together with that item.
  */
-final class Audio190658$16 implements DownloadHandler.DownloadListener {
+final class Audio190658$16 implements Downloader.DownloadListener {
     final Audio190658 this$0;
 
     final AudioItem val$theAudioItem;

@@ -32,7 +32,7 @@ final class Audio190658$17 implements TrackDetailsListener {
 			}
 			// Always cleared, because TrackDetails supplies no comment here.
 			this$0.infoComment = "";
-			this$0.infoLocation = val$theAudioItem.location;
+			this$0.infoLocation = val$theAudioItem.url;
 			Audio190658.access$4800(this$0);
 			this$0.trackInfoShown = true;
 			Audio190658.access$5200(this$0);

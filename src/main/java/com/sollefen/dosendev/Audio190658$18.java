@@ -12,7 +12,7 @@ final class Audio190658$18 implements Runnable {
     }
 	
 	/**
-	 * This fallback ends in the same state as $17 with null details: only title and location come
+	 * This fallback ends in the same state as $17 with null details: only title and URL come
 	 * from the item, and dialog 2 is shown.
 	 */
 	@Override
@@ -25,7 +25,7 @@ final class Audio190658$18 implements Runnable {
 			this$0.infoAlbum = "";
 			this$0.infoGenre = "";
 			this$0.infoComment = "";
-			this$0.infoLocation = val$theAudioItem.location;
+			this$0.infoLocation = val$theAudioItem.url;
 			Audio190658.access$4800(this$0);
 			this$0.trackInfoShown = true;
 			this$0.showDialog(2);

@@ -148,20 +148,20 @@ public class Audio190658_PlaylistManager extends IntentService {
     loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try {
-        // Taken before open(), so the time spent opening is not counted toward the file's age.
+        // Taken before load(), so the time spent loading is not counted toward the file's age.
         long now = System.currentTimeMillis();
-        loader.open(Audio190658_PlaylistManager.this, fileName);
-        // On cancel or failure inside open() the status stays as the caller set it (LOADING), and
+        loader.load(Audio190658_PlaylistManager.this, fileName);
+        // On cancel or failure inside load() the status stays as the caller set it (LOADING), and
         // null is returned.
         if (!loader.isCancelled() && !loader.hasFailed()) {
-          long fileAgeMS = now - loader.lastModified;
+          long fileAgeMS = now - loader.timestamp;
           // A negative age (modified time later than now) is treated as stale. Example: with a max
           // of 86,400,000 ms, a file modified 25 hours ago has an age of 90,000,000 ms, so it is
           // STALE.
           if ((maxFileAgeMS > 0L) && ((fileAgeMS < 0L) || (fileAgeMS > maxFileAgeMS))) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = loader.readPlaylist(Audio190658_PlaylistManager.this);
+            playlist = loader.getPlaylist(Audio190658_PlaylistManager.this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -293,8 +293,8 @@ public class Audio190658_PlaylistManager extends IntentService {
   public void onDestroy() {
     // Cancel any loader (unless saving) or expander that might still be processing.
     if ((status != PlaylistStatus.SAVING) && (loader != null)) {
-      if (loader.isRunning() || loader.isPending()) {
-        loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+      if (loader.isLoading() || loader.isSaving()) {
+        loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
       }
     }
     if (expander != null) {
@@ -388,10 +388,10 @@ public class Audio190658_PlaylistManager extends IntentService {
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expander.description = playlistTemplate.description;
-                expander.category = playlistTemplate.category;
-                expander.creator = playlistTemplate.creator;
-                expander.image = playlistTemplate.image;
-                playlist = expander.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
+                expander.artworkUrl = playlistTemplate.artworkUrl;
+                expander.author = playlistTemplate.author;
+                expander.link = playlistTemplate.link;
+                playlist = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
               }
             }
           }
@@ -453,7 +453,7 @@ public class Audio190658_PlaylistManager extends IntentService {
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (loader != null) {
-          loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+          loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         if (expander != null) {
           expander.cancel();

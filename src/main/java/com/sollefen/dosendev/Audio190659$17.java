@@ -16,7 +16,7 @@ final class Audio190659$17 implements TrackDetailsListener
         // showDialog(2) so it displays the new values.
         this.outer.removeDialog(3);
         this.outer.clearTrackDetails();
-        this.outer.trackName = this.item.name;
+        this.outer.trackName = this.item.title;
         if (details != null) {
             this.outer.trackArtist = details.artist;
             this.outer.trackAlbum = details.album;
@@ -29,7 +29,7 @@ final class Audio190659$17 implements TrackDetailsListener
         }
         // The comment is always cleared, whether or not details arrived.
         this.outer.trackComment = "";
-        this.outer.trackPath = this.item.path;
+        this.outer.trackPath = this.item.url;
         this.outer.updateTrackDetails();
         this.outer.showingTrackInfo = true;
         this.outer.refreshControls();

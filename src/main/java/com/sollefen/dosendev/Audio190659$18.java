@@ -18,12 +18,12 @@ final class Audio190659$18 implements Runnable
         // Called before the fields are set, unlike the details callback, which refreshes after
         // setting them.
         this.outer.refreshControls();
-        this.outer.trackName = this.item.name;
+        this.outer.trackName = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
-        this.outer.trackPath = this.item.path;
+        this.outer.trackPath = this.item.url;
         this.outer.updateTrackDetails();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);

@@ -264,7 +264,7 @@ public class Audio190659_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: a timestamp of 1,000 read at 86,402,000 gives an age of 86,401,000.
                     // That exceeds the 86,400,000 default, so the playlist is stale.
                     long playlistAge = now - loader.timestamp;
@@ -273,7 +273,7 @@ public class Audio190659_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        loadedPlaylist = loader.createPlaylist(this);
+                        loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -382,14 +382,14 @@ public class Audio190659_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // a running save is not interrupted
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             // Flags the loader as cancelled if the service is destroyed while it is reading, or
             // while it is writing outside a save.
-            loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+            loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         // A running or waiting expander is cancelled as well; the ACTION_EXPAND handler then
         // reports CANCELLED_EXPANDING.
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -487,7 +487,7 @@ public class Audio190659_PlaylistManager extends IntentService {
                     }
                     else if (emptyPlaylist != null && (r = getResources()) != null) {
                         // Stored in the field so a cancel or onDestroy can reach the expander
-                        // while addTracks runs.
+                        // while expand runs.
                         expander = new Playlist.PlaylistExpander(emptyPlaylist.id, emptyPlaylist.title);
                         if (expander != null) {
                             String[] filesArray = r.getStringArray(filesResId);
@@ -495,14 +495,14 @@ public class Audio190659_PlaylistManager extends IntentService {
                             String[] descriptionsArray = r.getStringArray(descriptionsResId);
                             String[] trackTypesArray = r.getStringArray(trackTypesResId);
 
-                            // share the srcPlaylist details (including any existing tracks) with the expander
+                            // share the srcPlaylist details with the expander
                             expander.description = emptyPlaylist.description;
-                            expander.tracks = emptyPlaylist.tracks;
-                            expander.source = emptyPlaylist.source;
-                            expander.updated = emptyPlaylist.updated;
+                            expander.artworkUrl = emptyPlaylist.artworkUrl;
+                            expander.author = emptyPlaylist.author;
+                            expander.link = emptyPlaylist.link;
 
                             // run the expander
-                            expandedPlaylist = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                            expandedPlaylist = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).getPlaylist();
                         }
                         else {
                             expandedPlaylist = null;
@@ -574,7 +574,7 @@ public class Audio190659_PlaylistManager extends IntentService {
             // and stops early.
             cancelled = true;
             if (loader != null) {
-                loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

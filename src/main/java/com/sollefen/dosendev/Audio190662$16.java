@@ -3,7 +3,7 @@ package com.sollefen.dosendev;
 /**
  * Passes download results and messages for one item back to the activity.
  */
-final class Audio190662$16 implements DownloadHandler.DownloadListener {
+final class Audio190662$16 implements Downloader.DownloadListener {
    final Audio190662 activity;
    final AudioItem item;
 
@@ -18,7 +18,7 @@ final class Audio190662$16 implements DownloadHandler.DownloadListener {
    }
 
    @Override
-   public final void onMessage(String message, int code) {
+   public final void onStatus(String message, int code) {
       // only the messages for these codes are kept
       switch (code) {
          case -3:

@@ -28,7 +28,7 @@ final class Audio190662$17 implements TrackDetailsListener {
 
       // The comment is always cleared here.
       this.activity.infoComment = "";
-      this.activity.infoPath = this.item.path;
+      this.activity.infoPath = this.item.url;
       Audio190662.saveTrackInfo(this.activity);
       this.activity.showingInfo = true;
       Audio190662.refreshTrackInfo(this.activity);

@@ -11,7 +11,7 @@ final class Audio190662$18 implements Runnable {
 
    @Override
    public final void run() {
-      // Shows the info dialog with only the item's title and path, leaving every other field
+      // Shows the info dialog with only the item's title and URL, leaving every other field
       // empty.
       this.activity.removeDialog(3);
       Audio190662.clearTrackInfo(this.activity);
@@ -21,7 +21,7 @@ final class Audio190662$18 implements Runnable {
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoComment = "";
-      this.activity.infoPath = this.item.path;
+      this.activity.infoPath = this.item.url;
       Audio190662.saveTrackInfo(this.activity);
       this.activity.showingInfo = true;
       this.activity.showDialog(2);

@@ -160,7 +160,7 @@ public class Audio190662_PlaylistManager extends IntentService {
 						// Nope, too old; start again with fresh data
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.build(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -214,10 +214,10 @@ public class Audio190662_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Don't cancel saving operation if it was already started
-		if (status != PlaylistStatus.SAVING && null != loader && (loader.isStarted() || loader.isRunning())) {
+		if (status != PlaylistStatus.SAVING && null != loader && (loader.isLoading() || loader.isSaving())) {
 			loader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 		}
-		if (null != expander && (expander.isStarted() || expander.isRunning())) {
+		if (null != expander && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -296,10 +296,10 @@ public class Audio190662_PlaylistManager extends IntentService {
 								final String[] texts = res.getStringArray(textDescriptionResId);
 								final String[] trackFlags = res.getStringArray(trackFlagsResId);
 								expander.author = playlist.author;
-								expander.version = playlist.version;
+								expander.artworkUrl = playlist.artworkUrl;
 								expander.description = playlist.description;
-								expander.flags = playlist.flags;
-								newPlaylist = expander.expand(data, titles_main, texts, trackFlags).build();
+								expander.link = playlist.link;
+								newPlaylist = expander.expand(data, titles_main, texts, trackFlags).getPlaylist();
 							} else {
 								newPlaylist = null;
 							}

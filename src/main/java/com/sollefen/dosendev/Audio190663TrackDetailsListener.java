@@ -8,7 +8,7 @@ final class Audio190663TrackDetailsListener implements TrackDetailsListener {
 			this.item = item;
 		}
 		@Override
-		public final void onTrackDetailsLoaded(final TrackDetails item) {
+		public final void onTrackDetails(final TrackDetails item) {
 			audio.removeDialog(3);
 			Audio190663.clearTrackState(audio);
 			audio.title = this.item.title;

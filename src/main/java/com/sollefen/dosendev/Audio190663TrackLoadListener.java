@@ -1,8 +1,8 @@
 package com.sollefen.dosendev;
 
-import com.sollefen.dosendev.TrackInfoFetcher.TrackLoadListener;
+import com.sollefen.dosendev.Downloader.DownloadListener;
 
-final class Audio190663TrackLoadListener implements TrackLoadListener {
+final class Audio190663TrackLoadListener implements DownloadListener {
 		private final Audio190663 audio;
 		private final AudioItem item;
 		Audio190663TrackLoadListener(final Audio190663 audio, final AudioItem item) {
@@ -10,14 +10,14 @@ final class Audio190663TrackLoadListener implements TrackLoadListener {
 			this.item = item;
 		}
 		@Override
-		public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+		public final void onResult(final DownloadResult trackInfo) {
 			Audio190663.applyTrackInfo(audio, item, trackInfo);
 		}
 		/**
 		 * Only error types -3 and -1 keep the message; all others are ignored.
 		 */
 		@Override
-		public final void onError(final String msg, final int type) {
+		public final void onStatus(final String msg, final int type) {
 			switch(type) {
 			case -3:
 			case -1:

@@ -46,8 +46,8 @@ public class Audio190663_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns a playlist only when the file is non-empty, not cancelled and fresh, otherwise null
-     * with status STALE, NOT_FOUND or ERROR_LOADING. An empty or cancelled read leaves the status
+     * Returns a playlist only when the file loaded, was not cancelled and is fresh, otherwise null
+     * with status STALE, NOT_FOUND or ERROR_LOADING. A failed or cancelled read leaves the status
      * as it was.
      */
     private Playlist loadPlaylist(String FILENAME, long MAX_AGE_MILLISECS) {
@@ -59,16 +59,16 @@ public class Audio190663_PlaylistManager extends IntentService {
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                playlistFile.read(this, FILENAME);
-                if (!playlistFile.isCancelled() && !playlistFile.isEmpty()) {
-                    age = now - playlistFile.lastModified;
+                playlistFile.load(this, FILENAME);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    age = now - playlistFile.timestamp;
                     // only return playlist if file is younger than
                     // MAX_AGE_MILLISECS
                     if (MAX_AGE_MILLISECS > 0 && (age < 0 || age > MAX_AGE_MILLISECS)) {
                         setStatus(com.sollefen.dosendev.PlaylistStatus.STALE);
                     } else {
                         // file exists, is usable, and is fresh
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(com.sollefen.dosendev.PlaylistStatus.FRESH);
                     }
                 }
@@ -116,7 +116,7 @@ public class Audio190663_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.write(this, FILENAME);
+                playlistFile.save(this, FILENAME);
                 setStatus(com.sollefen.dosendev.PlaylistStatus.SAVED);
                 final Intent notifySavedIntent = new Intent();
                 notifySavedIntent.setAction(
@@ -214,7 +214,7 @@ public class Audio190663_PlaylistManager extends IntentService {
     public void onDestroy() {
         // stop a running load, but let a save in progress finish
         if (status != com.sollefen.dosendev.PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isRunning() || playlistFile.isPending())) {
+                && (playlistFile.isLoading() || playlistFile.isSaving())) {
             playlistFile.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         // Unlike the loader, the expander is cancelled whatever the status is.
@@ -278,7 +278,7 @@ public class Audio190663_PlaylistManager extends IntentService {
                                 "com.sollefen.dosendev.Audio190663.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notifyNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the file was empty.
+                        // or still LOADING when the load failed.
                         notifyNotLoadedIntent.putExtra(
                                 "com.sollefen.dosendev.PlaylistManager.extra.STATUS", status.name());
                         notifyNotLoadedIntent.putExtra(
@@ -328,7 +328,7 @@ public class Audio190663_PlaylistManager extends IntentService {
                             // Header fields are copied from the current playlist, while expand
                             // builds the tracks from the four string arrays.
                             playlistExpander =
-                                    new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                    new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
                                 final String[] filesArray =
                                         resources.getStringArray(FILES_RES_ID);
@@ -338,14 +338,14 @@ public class Audio190663_PlaylistManager extends IntentService {
                                         resources.getStringArray(DESCRIPTIONS_RES_ID);
                                 final String[] trackTypesArray =
                                         resources.getStringArray(TRACK_TYPES_RES_ID);
-                                playlistExpander.title =
-                                        playlist.title;
                                 playlistExpander.description =
                                         playlist.description;
-                                playlistExpander.subtitle =
-                                        playlist.subtitle;
-                                playlistExpander.artwork =
-                                        playlist.artwork;
+                                playlistExpander.artworkUrl =
+                                        playlist.artworkUrl;
+                                playlistExpander.author =
+                                        playlist.author;
+                                playlistExpander.link =
+                                        playlist.link;
                                 playlist = playlistExpander.expand(filesArray,
                                         titlesArray, descriptionsArray,
                                         trackTypesArray).getPlaylist();

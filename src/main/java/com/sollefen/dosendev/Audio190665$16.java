@@ -4,7 +4,7 @@ package com.sollefen.dosendev;
  * Download listener tied to one Audio190665 and the AudioItem being downloaded.
  */
 final class Audio190665$16 
-implements TrackDownloader.DownloadListener
+implements Downloader.DownloadListener
 {
     Audio190665$16(Audio190665 outer, AudioItem audioItem)
     {
@@ -14,14 +14,14 @@ implements TrackDownloader.DownloadListener
     }
 
     @Override
-    public final void onTrackLoaded(DownloadResult result)
+    public final void onResult(DownloadResult result)
     {
         // The result is passed on together with the item this listener was created for.
         Audio190665.access$3000(audio, item, result);
     }
 
     @Override
-    public final void onTrackLoadError(String message, int code)
+    public final void onStatus(String message, int code)
     {
         // only the error codes -3 and -1 keep their message
         switch (code)

@@ -32,7 +32,7 @@ implements TrackDetailsListener
             audio.infoGenre = "";
         }
         audio.infoComment = "";
-        audio.infoPath = item.path;
+        audio.infoPath = item.url;
         Audio190665.access$4800(audio);
         audio.showingTrackInfo = true;
         Audio190665.access$5200(audio);

@@ -24,7 +24,7 @@ implements Runnable
         audio.infoAlbum = "";
         audio.infoGenre = "";
         audio.infoComment = "";
-        audio.infoPath = item.path;
+        audio.infoPath = item.url;
         Audio190665.access$4800(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -102,7 +102,7 @@ public class Audio190665_PlaylistManager extends IntentService
                 // loadTime is taken before this call, so time spent loading does not count toward
                 // the playlist's age.
                 playlistLoader.load(Audio190665_PlaylistManager.this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
                 {
                     // Example: a timestamp 5,000 ms before loadTime gives an age of 5,000, which
                     // is fresh under the default limit of 86,400,000.
@@ -270,9 +270,9 @@ public class Audio190665_PlaylistManager extends IntentService
     {
         // A save in progress is left to finish on destroy; loading and expanding work is
         // cancelled.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
         {
-            playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+            playlistLoader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
 
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
@@ -405,12 +405,12 @@ public class Audio190665_PlaylistManager extends IntentService
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                    playlistExpander.shortDesc = pl.shortDesc;
-                                    playlistExpander.imageUrl = pl.imageUrl;
-                                    playlistExpander.longDesc = pl.longDesc;
-                                    playlistExpander.category = pl.category;
+                                    playlistExpander.description = pl.description;
+                                    playlistExpander.artworkUrl = pl.artworkUrl;
+                                    playlistExpander.author = pl.author;
+                                    playlistExpander.link = pl.link;
 
-                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 
                                 }
                                 else
@@ -500,7 +500,7 @@ public class Audio190665_PlaylistManager extends IntentService
 
                 if (playlistLoader != null)
                 {
-                    playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                    playlistLoader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 }
 
                 if (playlistExpander != null)

@@ -11,7 +11,7 @@ final class Audio190666$16
     }
 
     @Override
-    public final void onErrorCode(final String message, final int code) {
+    public final void onStatus(final String message, final int code) {
         // Only codes -1 and -3 record the message as lastError; all other codes are ignored.
         switch (code) {
             default: {
@@ -25,7 +25,7 @@ final class Audio190666$16
     }
 
     @Override
-    public final void applyResult(final DownloadResult downloadResult) {
+    public final void onResult(final DownloadResult downloadResult) {
         // Hands the result on together with the item this listener was created for.
         Audio190666.access$3000(audio, item, downloadResult);
     }

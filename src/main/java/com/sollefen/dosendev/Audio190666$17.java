@@ -11,7 +11,7 @@ final class Audio190666$17
     }
 
     @Override
-    public final void onInfoReady(final TrackDetails trackDetails) {
+    public final void onTrackDetails(final TrackDetails trackDetails) {
         // Called when track details arrive. The info fields come from the item; artist, album and
         // genre come from the details.
         audio.removeDialog(3);

@@ -144,13 +144,13 @@ public class Audio190666_PlaylistManager extends IntentService {
         // expand, is cancelled.
         if ((playlistManagerStatus != PlaylistStatus.SAVING) &&
                 (playlistStorage != null) && 
-                (playlistStorage.isRunning() || playlistStorage.isPending())) {
-            playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                (playlistStorage.isLoading() || playlistStorage.isSaving())) {
+            playlistStorage.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         if ((expander != null) &&
                 (expander.isRunning() ||
                         expander.isPending())) {
-            expander.cancelExpand();
+            expander.cancel();
         }
         super.onDestroy();
     }
@@ -164,10 +164,10 @@ public class Audio190666_PlaylistManager extends IntentService {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (playlistStorage != null) {
-                playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistStorage.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             }
             if (expander != null) {
-                expander.cancelExpand();
+                expander.cancel();
             }
             this.stopSelf();
         }
@@ -265,7 +265,7 @@ public class Audio190666_PlaylistManager extends IntentService {
                             if (res != null) {
                                 expander = new Playlist.PlaylistExpander(
                                         unexpandedPlaylist.id,
-                                        unexpandedPlaylist.name);
+                                        unexpandedPlaylist.title);
                                 if (expander != null) {
                                     String[] files = 
                                             res.getStringArray(filesResId);
@@ -283,21 +283,21 @@ public class Audio190666_PlaylistManager extends IntentService {
                                     // below uses the same expander.
                                     final Playlist.PlaylistExpander expanderAtRest = 
                                             expander;
-                                    // The origin and creation fields are copied so the expanded
-                                    // playlist keeps the metadata of the one it replaces.
-                                    expanderAtRest.dateCreatedInMilliseconds =
-                                            unexpandedPlaylist.dateCreatedInMilliseconds;
-                                    expanderAtRest.originDateEstablishedInMilliseconds =
-                                            unexpandedPlaylist.originDateEstablishedInMilliseconds;
-                                    expanderAtRest.originId =
-                                            unexpandedPlaylist.originId;
-                                    expanderAtRest.originTimeBehavior =
-                                            unexpandedPlaylist.originTimeBehavior;
+                                    // The four header fields are copied so the expanded playlist
+                                    // keeps the metadata of the one it replaces.
+                                    expanderAtRest.description =
+                                            unexpandedPlaylist.description;
+                                    expanderAtRest.artworkUrl =
+                                            unexpandedPlaylist.artworkUrl;
+                                    expanderAtRest.author =
+                                            unexpandedPlaylist.author;
+                                    expanderAtRest.link =
+                                            unexpandedPlaylist.link;
                                                     
                                     expandedPlaylist = expanderAtRest
                                             .expand(files, titles, descriptions, 
                                                     trackTypes)
-                                            .toPlaylist();
+                                            .getPlaylist();
                                 }
                             }
                         }
@@ -354,19 +354,19 @@ public class Audio190666_PlaylistManager extends IntentService {
         playlistStorage = new Playlist.PlaylistLoader();
         if (playlistStorage != null) {
             try {
-                // Taken before the header is read, so the age is measured from when loading began.
+                // Taken before the file is read, so the age is measured from when loading began.
                 final long now = System.currentTimeMillis();
-                playlistStorage.readHeader(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+                playlistStorage.load(this, filename);
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
                     // A header timestamp in the future gives a negative age, which counts as stale
                     // unless the max age is non-positive. With the default 86,400,000 ms, a file
                     // written 25 hours earlier is STALE and yields no playlist.
                     final long age = now - 
-                            playlistStorage.timestampInMilliseconds;
+                            playlistStorage.timestamp;
                     // a non-positive max age accepts a playlist of any age
                     if ((maxAgeInMilliseconds <= 0) ||
                             ((age >= 0) && (age <= maxAgeInMilliseconds))) {
-                        p = playlistStorage.readPlaylist(this);
+                        p = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -398,7 +398,7 @@ public class Audio190666_PlaylistManager extends IntentService {
             playlistStorage = new Playlist.PlaylistLoader(playlist);
             if (playlistStorage != null) {
                 try {
-                    playlistStorage.write(this, filename);
+                    playlistStorage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent runapp = new Intent();
                     runapp.setAction(

@@ -255,8 +255,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return this.cache != null ? this.cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return this.cache != null ? this.cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -413,7 +413,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 // The status is QUEUED until the downloader's DOWNLOADING broadcast moves it on,
                 // so cancelDownload does nothing during that window.
                 this.cache.setStatus(fromUri, CacheItem.Status.QUEUED);
-                final String cacheDir = this.cache.getCacheDir();
+                final String cacheDir = this.cache.getCacheDirPath();
                 final File cacheDirFile = new File(cacheDir);
                 // The result of mkdirs is not checked; an existing directory is fine.
                 cacheDirFile.mkdirs();

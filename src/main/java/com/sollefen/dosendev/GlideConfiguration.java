@@ -1,15 +1,22 @@
 package com.sollefen.dosendev;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
 
 	@Override
-	public final void a(f_2 decodeFormat) {
+	public final void applyOptions(Context context, GlideBuilder builder) {
 		// Prefers ARGB_8888 decoding, four bytes per pixel with alpha.
 		final com.bumptech.glide.load.DecodeFormat preferredFormat =
 				com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
-		decodeFormat.g = preferredFormat;
+		builder.setDecodeFormat(preferredFormat);
+	}
+
+	@Override
+	public final void registerComponents(Context context, Glide glide) {
 	}
 }

@@ -13,7 +13,7 @@ final class TrackDataCallback implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onDataReady(TrackDetails data) {
+	public final void onTrackDetails(TrackDetails data) {
 		audio.removeDialog(3);
 		Audio190653.resetTrackState(audio);
 		audio.title = item.title;

@@ -11,7 +11,7 @@ final class TrackDataCallbackAlt implements TrackDetailsListener {
 	}
 
 	@Override
-	public final void onDataReady(TrackDetails data) {
+	public final void onTrackDetails(TrackDetails data) {
 		audio.removeDialog(3);
 		Audio190654.resetTrackState(audio);
 		audio.title = item.title;

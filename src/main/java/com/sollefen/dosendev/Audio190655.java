@@ -1,0 +1,48 @@
+package com.sollefen.dosendev;
+
+public class Audio190655 extends AudioActivity {
+	String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation;
+	String errorMessage;
+	boolean showingTrackInfo;
+
+	public Audio190655() {
+		super("190655", Audio190655_PlaylistManager.class, R.string.Audio190655_title, R.array.Audio190655_files, R.array.Audio190655_titles,
+				R.array.Audio190655_descriptions, R.array.Audio190655_track_types);
+	}
+
+	@Override
+	Playlist getManagerPlaylist() {
+		return Audio190655_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist playlist) {
+		Audio190655_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	boolean isManagerBusy() {
+		return Audio190655_PlaylistManager.isLoading(this);
+	}
+
+	@Override
+	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
+		return new Audio190655$16(this, item);
+	}
+
+	static void access$3000(Audio190655 audio, AudioItem item, DownloadResult result) {
+		audio.onTrackInfoResult(result, new Audio190655$17(audio, item), new Audio190655$18(audio, item), new Audio190655$19(audio));
+	}
+
+	static void access$5000(Audio190655 audio) {
+		audio.releaseTrackInfoRequest();
+	}
+
+	static void access$4800(Audio190655 audio) {
+		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoLocation);
+	}
+
+	static void access$5200(Audio190655 audio) {
+		audio.dropTrackInfoDialog();
+	}
+}

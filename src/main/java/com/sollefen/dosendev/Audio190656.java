@@ -1,0 +1,48 @@
+package com.sollefen.dosendev;
+
+public class Audio190656 extends AudioActivity {
+	String title, artist, album, year, comment, artworkUrl;
+	String errorMessage;
+	boolean detailsLoaded;
+
+	public Audio190656() {
+		super("190656", Audio190656_PlaylistManager.class, R.string.Audio190656_title, R.array.Audio190656_files, R.array.Audio190656_titles,
+				R.array.Audio190656_descriptions, R.array.Audio190656_track_types);
+	}
+
+	@Override
+	Playlist getManagerPlaylist() {
+		return Audio190656_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist playlist) {
+		Audio190656_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	boolean isManagerBusy() {
+		return Audio190656_PlaylistManager.isLoadingOrExpanding(this);
+	}
+
+	@Override
+	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
+		return new Audio190656$16(this, item);
+	}
+
+	static void processDownloadResult(Audio190656 audio, AudioItem item, DownloadResult result) {
+		audio.onTrackInfoResult(result, new Audio190656$17(audio, item), new Audio190656$18(audio, item), new Audio190656$19(audio));
+	}
+
+	static void clearTrackFields(Audio190656 audio) {
+		audio.releaseTrackInfoRequest();
+	}
+
+	static void refreshTrackViews(Audio190656 audio) {
+		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.year, audio.comment, audio.artworkUrl);
+	}
+
+	static void resetPlayback(Audio190656 audio) {
+		audio.dropTrackInfoDialog();
+	}
+}

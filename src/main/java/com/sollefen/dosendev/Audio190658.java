@@ -1,0 +1,48 @@
+package com.sollefen.dosendev;
+
+public class Audio190658 extends AudioActivity {
+	String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation;
+	String downloadMessage;
+	boolean trackInfoShown;
+
+	public Audio190658() {
+		super("190658", Audio190658_PlaylistManager.class, R.string.Audio190658_title, R.array.Audio190658_files, R.array.Audio190658_titles,
+				R.array.Audio190658_descriptions, R.array.Audio190658_track_types);
+	}
+
+	@Override
+	Playlist getManagerPlaylist() {
+		return Audio190658_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist playlist) {
+		Audio190658_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	boolean isManagerBusy() {
+		return Audio190658_PlaylistManager.isLoading(this);
+	}
+
+	@Override
+	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
+		return new Audio190658$16(this, item);
+	}
+
+	static void access$3000(Audio190658 audio, AudioItem item, DownloadResult result) {
+		audio.onTrackInfoResult(result, new Audio190658$17(audio, item), new Audio190658$18(audio, item), new Audio190658$19(audio));
+	}
+
+	static void access$5000(Audio190658 audio) {
+		audio.releaseTrackInfoRequest();
+	}
+
+	static void access$4800(Audio190658 audio) {
+		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoLocation);
+	}
+
+	static void access$5200(Audio190658 audio) {
+		audio.dropTrackInfoDialog();
+	}
+}

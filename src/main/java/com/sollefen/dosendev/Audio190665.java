@@ -1,0 +1,48 @@
+package com.sollefen.dosendev;
+
+public class Audio190665 extends AudioActivity {
+	String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+	String lastErrorMessage;
+	boolean showingTrackInfo;
+
+	public Audio190665() {
+		super("190665", Audio190665_PlaylistManager.class, R.string.Audio190665_title, R.array.Audio190665_files, R.array.Audio190665_titles,
+				R.array.Audio190665_descriptions, R.array.Audio190665_track_types);
+	}
+
+	@Override
+	Playlist getManagerPlaylist() {
+		return Audio190665_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist playlist) {
+		Audio190665_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	boolean isManagerBusy() {
+		return Audio190665_PlaylistManager.isLoading(this);
+	}
+
+	@Override
+	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
+		return new Audio190665$16(this, item);
+	}
+
+	static void access$3000(Audio190665 audio, AudioItem item, DownloadResult result) {
+		audio.onTrackInfoResult(result, new Audio190665$17(audio, item), new Audio190665$18(audio, item), new Audio190665$19(audio));
+	}
+
+	static void access$5000(Audio190665 audio) {
+		audio.releaseTrackInfoRequest();
+	}
+
+	static void access$4800(Audio190665 audio) {
+		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoPath);
+	}
+
+	static void access$5200(Audio190665 audio) {
+		audio.dropTrackInfoDialog();
+	}
+}

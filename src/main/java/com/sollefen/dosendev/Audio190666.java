@@ -1,0 +1,48 @@
+package com.sollefen.dosendev;
+
+public class Audio190666 extends AudioActivity {
+	String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoDescription;
+	String lastError;
+	boolean showingTrackInfo;
+
+	public Audio190666() {
+		super("190666", Audio190666_PlaylistManager.class, R.string.Audio190666_title, R.array.Audio190666_files, R.array.Audio190666_titles,
+				R.array.Audio190666_descriptions, R.array.Audio190666_track_types);
+	}
+
+	@Override
+	Playlist getManagerPlaylist() {
+		return Audio190666_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist playlist) {
+		Audio190666_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	boolean isManagerBusy() {
+		return Audio190666_PlaylistManager.isLoadingOrExpanding(this);
+	}
+
+	@Override
+	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
+		return new Audio190666$16(this, item);
+	}
+
+	static void access$3000(Audio190666 audio, AudioItem item, DownloadResult result) {
+		audio.onTrackInfoResult(result, new Audio190666$17(audio, item), new Audio190666$18(audio, item), new Audio190666$19(audio));
+	}
+
+	static void access$5000(Audio190666 audio) {
+		audio.releaseTrackInfoRequest();
+	}
+
+	static void access$4800(Audio190666 audio) {
+		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoDescription);
+	}
+
+	static void access$5200(Audio190666 audio) {
+		audio.dropTrackInfoDialog();
+	}
+}
