@@ -15,10 +15,6 @@ public class AndromoApplication extends AirBopApplication {
 		return appContext;
 	}
 
-	static Resources getAppResources() {
-		return resources;
-	}
-
 	@Override
 	protected void attachBaseContext(Context base) {
 		// MultiDex.install must run here, before onCreate, so classes in secondary dex files can

@@ -241,7 +241,8 @@ public abstract class AudioActivity extends ActionBarListActivity {
 		}
 		tracks.clear();
 		tracks.addAll(playlist.tracks);
-		Glide.with(this).load(playlist.artworkUrl).into((ImageView) findViewById(R.id.artwork));
+		Glide.with(this).load(playlist.artworkUrl).placeholder(R.drawable.playlist_artwork)
+				.error(R.drawable.playlist_artwork).into((ImageView) findViewById(R.id.artwork));
 	}
 
 	private AudioItem findTrack(String url) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -94,6 +95,29 @@ public class SectionTest {
 		String shown = message();
 		assertTrue(shown, shown.contains("Sample Artist"));
 		assertTrue(shown, shown.contains("Sample Album"));
+	}
+
+	@Test
+	public void trackInfoWithoutTagOrDataShowsTheItemAndAFailureTheToast() throws Exception {
+		Audio190656 screen = host.open(4);
+		AudioItem item = (AudioItem) list(screen).getItemAtPosition(0);
+		DownloadResult result = new DownloadResult();
+		result.data = "no tag here".getBytes();
+		Audio190656.processDownloadResult(screen, item, result);
+		host.run();
+		assertTrue(message().contains("Artist: \nAlbum: \n"));
+		assertEquals(item.title, screen.title);
+
+		result.data = null;
+		screen.artist = "left over";
+		Audio190656.processDownloadResult(screen, item, result);
+		host.run();
+		assertTrue(message().startsWith("Artist: \n"));
+
+		result.failed = true;
+		Audio190656.processDownloadResult(screen, item, result);
+		host.run();
+		assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
