@@ -23,7 +23,6 @@ public class Downloader {
 	public static final int ERROR_HTTP = -3;
 
 	static final int MAX_BYTES = 64 * 1024;
-	private static final int TIMEOUT_MS = 15000;
 
 	private final String url;
 	private final DownloadListener listener;
@@ -42,8 +41,6 @@ public class Downloader {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
 			connection.setRequestProperty("Range", "bytes=0-" + (MAX_BYTES - 1));
 			int code = connection.getResponseCode();
 			if (code / 100 != 2) {
