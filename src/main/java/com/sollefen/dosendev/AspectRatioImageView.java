@@ -97,7 +97,8 @@ public class AspectRatioImageView extends ImageView {
                     break;
                 }
 
-                parentView = (View) parentView.getParent();
+                // The root's parent is not a view, and the search ends there.
+                parentView = parentView.getParent() instanceof View ? (View) parentView.getParent() : null;
             }
         }
 

@@ -43,8 +43,8 @@ public class Audio190649_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when the load is cancelled, failed, stale, missing or unreadable. On cancel or
-	 * failure the status is left as it was.
+	 * Returns null when the load is cancelled, failed, stale, missing or unreadable. A cancelled or
+	 * failed load sets ERROR_LOADING, and the caller then reports a cancel as CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -70,6 +70,8 @@ public class Audio190649_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -251,8 +253,7 @@ public class Audio190649_PlaylistManager extends IntentService {
 							Intent broadcast = new Intent();
 							broadcast.setAction("com.sollefen.dosendev.Audio190649.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING if the loader stopped without a result.
+							// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra("com.sollefen.dosendev.PlaylistManager.extra.STATUS", status.name());
 							broadcast.putExtra("com.sollefen.dosendev.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcast);
@@ -313,6 +314,7 @@ public class Audio190649_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 
 					if (playlistExpander == null || !playlistExpander.isCancelled()) {
@@ -367,10 +369,10 @@ public class Audio190649_PlaylistManager extends IntentService {
 			// Handled here, before the intent is queued for onHandleIntent()
             if ("com.sollefen.dosendev.Audio190649.PlaylistManager.action.CANCEL".equals(action)) {
 				// Flags the worker job and tells the loader and expander to stop, then stops the
-				// service.
+				// service. As in onDestroy, a running save is left to finish.
 				cancelled = true;
 
-				if (playlistStore != null) {
+				if (status != PlaylistStatus.SAVING && playlistStore != null) {
 					playlistStore.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 				}
 				if (playlistExpander != null) {

@@ -50,7 +50,7 @@ public class Audio190653_PlaylistManager extends IntentService {
 				long systemTime = System.currentTimeMillis();
 				loader.load(this, filename);
 				// If the loader is cancelled or has failed here, nothing is read and the status
-				// stays as the caller set it.
+				// is ERROR_LOADING; the caller reports a cancel as CANCELLED_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long fileTime = loader.timestamp;
 					long offset = systemTime - fileTime;
@@ -65,6 +65,8 @@ public class Audio190653_PlaylistManager extends IntentService {
 					}
 					newPlaylist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -311,6 +313,7 @@ public class Audio190653_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else {
 						if (playlist != null) {
 							r = getResources();
@@ -387,9 +390,9 @@ public class Audio190653_PlaylistManager extends IntentService {
 			if ("com.sollefen.dosendev.Audio190653.PlaylistManager.action.CANCEL"
 					.equals(action)) {
 				// Never reset, so every later intent handled by this instance is treated as
-				// cancelled.
+				// cancelled. As in onDestroy, a running save is left to finish.
 				cancelled = true;
-				if (loader != null) {
+				if (status != PlaylistStatus.SAVING && loader != null) {
 					loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 				}
 				if (expander != null) {

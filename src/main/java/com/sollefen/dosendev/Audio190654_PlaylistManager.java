@@ -232,6 +232,7 @@ public class Audio190654_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, nonExpandedPlaylist.id);				
+						return;
 					} else if (nonExpandedPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -295,7 +296,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (playlistLoader != null) {
+			// As in onDestroy, a running save is left to finish.
+			if (status != PlaylistStatus.SAVING && playlistLoader != null) {
 				playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 			}
 			if (playlistExpander != null) {
@@ -308,8 +310,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the playlist only when it loaded and is fresh, otherwise null with the reason left
-	 * in status as STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load leaves status as
-	 * LOADING.
+	 * in status as STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load sets
+	 * ERROR_LOADING, and the caller then reports a cancel as CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist playlist = null;
@@ -331,6 +333,8 @@ public class Audio190654_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -45,7 +45,7 @@ public class Audio190655_PlaylistManager extends IntentService
      
     /**
      * Returns null unless the file opened and was fresh; status then says why (STALE, NOT_FOUND,
-     * ERROR_LOADING). A maxAge of 0 or less disables the age check. With a one-day maxAge
+     * ERROR_LOADING, also set for a cancelled load that the caller reports as CANCELLED_LOADING). A maxAge of 0 or less disables the age check. With a one-day maxAge
      * (86400000), a file modified 25 hours ago gives loadAge 90000000, so it is STALE.
      */
     private Playlist loadPlaylist(String filename, long maxAge)
@@ -79,7 +79,11 @@ public class Audio190655_PlaylistManager extends IntentService
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);				
 					}
-				}				
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} 
 			catch (FileNotFoundException e) 
 			{				
@@ -347,6 +351,7 @@ public class Audio190655_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist!=null)
 					{
@@ -437,7 +442,8 @@ public class Audio190655_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 				
-				if (playlistLoader!=null)
+				// As in onDestroy, a running save is left to finish.
+				if (status!=PlaylistStatus.SAVING && playlistLoader!=null)
 					playlistLoader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 				
 				if (playlistExpander!=null)

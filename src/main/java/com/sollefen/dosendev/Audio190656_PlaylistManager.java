@@ -220,7 +220,7 @@ public class Audio190656_PlaylistManager extends IntentService {
 	/**
 	 * Returns a playlist only when the loader finished without cancel or failure and its age is
 	 * acceptable. Otherwise it returns null and leaves status at STALE, NOT_FOUND or
-	 * ERROR_LOADING, or at the caller's LOADING when cancelled or failed.
+	 * ERROR_LOADING, which the caller turns into CANCELLED_LOADING when cancelled.
 	 */
 	private Playlist loadPlaylist(final String playlistFile, long playlistMaxAge) {
 		Playlist playlist = null;
@@ -245,6 +245,9 @@ public class Audio190656_PlaylistManager extends IntentService {
 		        	else {
 						setStatus(PlaylistStatus.STALE);
 		        	}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -434,8 +437,7 @@ public class Audio190656_PlaylistManager extends IntentService {
             			Intent broadcast = new Intent();
         				broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        				// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, or
-        				// still LOADING when the loader failed without throwing.
+        				// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         				broadcast.putExtra(EXTRA_STATUS, status.name());
         				broadcast.putExtra(EXTRA_FILENAME, playlistFile);
         				sendBroadcast(broadcast);
@@ -468,6 +470,7 @@ public class Audio190656_PlaylistManager extends IntentService {
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, playlist.id);
+            			return;
             		}
             		else if (playlist != null) {
                 		final Resources res = getResources();
@@ -549,7 +552,8 @@ public class Audio190656_PlaylistManager extends IntentService {
             	// The flag covers a load or expand whose loader or expander is not yet assigned.
             	// The direct changes below stop ones already running.
             	cancelled = true;
-            	if (loader != null) {
+            	// As in onDestroy, a running save is left to finish.
+            	if (status != PlaylistStatus.SAVING && loader != null) {
             		loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             	}
             	if (expander != null) {

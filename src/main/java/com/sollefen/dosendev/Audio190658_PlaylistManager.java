@@ -151,8 +151,8 @@ public class Audio190658_PlaylistManager extends IntentService {
         // Taken before load(), so the time spent loading is not counted toward the file's age.
         long now = System.currentTimeMillis();
         loader.load(Audio190658_PlaylistManager.this, fileName);
-        // On cancel or failure inside load() the status stays as the caller set it (LOADING), and
-        // null is returned.
+        // On cancel or failure inside load() the status is ERROR_LOADING, which the caller turns
+        // into CANCELLED_LOADING when cancelled, and null is returned.
         if (!loader.isCancelled() && !loader.hasFailed()) {
           long fileAgeMS = now - loader.timestamp;
           // A negative age (modified time later than now) is treated as stale. Example: with a max
@@ -164,6 +164,8 @@ public class Audio190658_PlaylistManager extends IntentService {
             playlist = loader.getPlaylist(Audio190658_PlaylistManager.this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -378,6 +380,7 @@ public class Audio190658_PlaylistManager extends IntentService {
             // Cancelled before we even started expanding.
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistTemplate.id);
+            return;
           } else if (playlistTemplate != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -452,7 +455,8 @@ public class Audio190658_PlaylistManager extends IntentService {
       String action = intent.getAction();
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
-        if (loader != null) {
+        // As in onDestroy, a running save is left to finish.
+        if ((status != PlaylistStatus.SAVING) && (loader != null)) {
           loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         if (expander != null) {

@@ -248,8 +248,8 @@ public class Audio190659_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it is fresh. Otherwise it returns null and leaves STALE,
-     * NOT_FOUND or ERROR_LOADING in the status, or leaves the status unchanged if the loader was
-     * cancelled or failed. A maxAgeMillisecs of zero or less turns off the age check.
+     * NOT_FOUND or ERROR_LOADING in the status; ERROR_LOADING also when the loader was cancelled
+     * or failed, and the caller reports a cancel as CANCELLED_LOADING. A maxAgeMillisecs of zero or less turns off the age check.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist loadedPlaylist = null;
@@ -276,6 +276,9 @@ public class Audio190659_PlaylistManager extends IntentService {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfEx) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -438,9 +441,8 @@ public class Audio190659_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        // Covers STALE, NOT_FOUND and ERROR_LOADING, and also a failed loader,
-                        // where the status stays LOADING. The STATUS extra tells receivers which
-                        // case applies.
+                        // Covers STALE, NOT_FOUND and ERROR_LOADING, which a failed loader also
+                        // sets. The STATUS extra tells receivers which case applies.
                         playlistLoadedIntent = new Intent();
                         playlistLoadedIntent.setAction(Audio190659_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -484,6 +486,7 @@ public class Audio190659_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, emptyPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (emptyPlaylist != null && (r = getResources()) != null) {
                         // Stored in the field so a cancel or onDestroy can reach the expander
@@ -573,7 +576,8 @@ public class Audio190659_PlaylistManager extends IntentService {
             // Set first so that an ACTION_EXPAND starting afterwards on the worker thread sees it
             // and stops early.
             cancelled = true;
-            if (loader != null) {
+            // As in onDestroy, a running save is left to finish.
+            if (status != PlaylistStatus.SAVING && loader != null) {
                 loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             }
             if (expander != null) {

@@ -140,7 +140,7 @@ public class Audio190662_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null on cancellation, loader failure, stale data, missing file or I/O error; the
-	 * status set here records which.
+	 * status set here records which, and the caller reports a cancel as CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeToleranceMillisecs) {
 		Playlist playlist = null;
@@ -163,6 +163,8 @@ public class Audio190662_PlaylistManager extends IntentService {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,6 +288,7 @@ public class Audio190662_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						newPlaylist = null;
+						return;
 					} else if (null != playlist) {
 						final Resources res = getResources();
 						if (null != res) {
@@ -359,7 +362,8 @@ public class Audio190662_PlaylistManager extends IntentService {
 			final boolean cancel = ACTION_CANCEL.equals(action);
 			if (cancel) {
 				cancelled = true;
-				if (null != loader) {
+				// As in onDestroy, a running save is left to finish.
+				if (status != PlaylistStatus.SAVING && null != loader) {
 					loader.loadMode = PlaylistLoader.LoadMode.CANCELLED;
 				}
 				if (null != expander) {

@@ -47,8 +47,8 @@ public class Audio190663_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file loaded, was not cancelled and is fresh, otherwise null
-     * with status STALE, NOT_FOUND or ERROR_LOADING. A failed or cancelled read leaves the status
-     * as it was.
+     * with status STALE, NOT_FOUND or ERROR_LOADING. A failed or cancelled read sets
+     * ERROR_LOADING, and the caller reports a cancel as CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String FILENAME, long MAX_AGE_MILLISECS) {
         Playlist playlist = null;
@@ -71,6 +71,8 @@ public class Audio190663_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(com.sollefen.dosendev.PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(com.sollefen.dosendev.PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // file not found
@@ -198,7 +200,8 @@ public class Audio190663_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if ("com.sollefen.dosendev.Audio190663.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistFile != null)
+                // As in onDestroy, a running save is left to finish.
+                if (status != com.sollefen.dosendev.PlaylistStatus.SAVING && playlistFile != null)
                     playlistFile.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
@@ -277,8 +280,8 @@ public class Audio190663_PlaylistManager extends IntentService {
                         notifyNotLoadedIntent.setAction(
                                 "com.sollefen.dosendev.Audio190663.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notifyNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the load failed.
+                        // This is the status loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         notifyNotLoadedIntent.putExtra(
                                 "com.sollefen.dosendev.PlaylistManager.extra.STATUS", status.name());
                         notifyNotLoadedIntent.putExtra(
@@ -322,6 +325,7 @@ public class Audio190663_PlaylistManager extends IntentService {
                         setStatus(com.sollefen.dosendev.PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {

@@ -83,7 +83,8 @@ public class Audio190665_PlaylistManager extends IntentService
 
     /**
      * Returns the playlist only when it loaded and is fresh enough, and null otherwise. A
-     * cancelled or failed load that throws nothing writes no status, so the status stays LOADING.
+     * cancelled or failed load that throws nothing writes ERROR_LOADING, and the caller reports a
+     * cancel as CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
     {
@@ -121,6 +122,10 @@ public class Audio190665_PlaylistManager extends IntentService
                         // STALE.
                         writeStatus(PlaylistStatus.STALE);
                     }
+                }
+                else
+                {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fne)
@@ -328,8 +333,8 @@ public class Audio190665_PlaylistManager extends IntentService
                             Intent localIntent = new Intent();
                             localIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells why nothing loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING after a cancelled or failed load.
+                            // The status tells why nothing loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -381,6 +386,7 @@ public class Audio190665_PlaylistManager extends IntentService
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else
                     {
@@ -498,7 +504,8 @@ public class Audio190665_PlaylistManager extends IntentService
             {
                 cancelled = true;
 
-                if (playlistLoader != null)
+                // As in onDestroy, a running save is left to finish.
+                if (status != PlaylistStatus.SAVING && playlistLoader != null)
                 {
                     playlistLoader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 }

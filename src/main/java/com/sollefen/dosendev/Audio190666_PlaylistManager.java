@@ -163,7 +163,9 @@ public class Audio190666_PlaylistManager extends IntentService {
         // early.
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
-            if (playlistStorage != null) {
+            // As in onDestroy, a running save is left to finish.
+            if ((playlistManagerStatus != PlaylistStatus.SAVING) &&
+                    (playlistStorage != null)) {
                 playlistStorage.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
             }
             if (expander != null) {
@@ -259,6 +261,7 @@ public class Audio190666_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, 
                                 unexpandedPlaylist.id);
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             Resources res = getResources();
@@ -371,6 +374,8 @@ public class Audio190666_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // no file yet? just skip it.

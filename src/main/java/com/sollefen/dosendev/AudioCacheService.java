@@ -467,7 +467,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (this.cache != null &&
                 fromUri != null &&
                 fromUri.length() > 0 &&
-                NetworkUtils.isNetworkAvailable() &&
                 this.cache.isCached(fromUri)) {
 
             success = true;
@@ -481,6 +480,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     final DeleteTask task = new DeleteTask(new DeleteTask.DeleteListener() {
                         @Override
                         public void onDeleteFinished(final boolean success) {
+                            // After onDestroy there is no cache to update and nothing is reported.
+                            if (AudioCacheService.this.cache == null) {
+                                return;
+                            }
                             if (success) {
                                 AudioCacheService.this.cache.setSaved(fromUri, false);
                                 // A deleted item goes back to READY, not NONE, with its saved flag
@@ -657,7 +660,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     if (message != null &&
                             message.length() > 0) {
 
-                        AudioCacheService.this.broadcastError(message);
+                        AudioCacheService.this.broadcastError(fromUri, message);
                     } else {
                         AudioCacheService.this.broadcastError();
                     }

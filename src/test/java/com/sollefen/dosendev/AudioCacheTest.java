@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,13 +186,31 @@ public class AudioCacheTest {
 		service.download(page, false, false);
 		download(FileDownloader.class);
 
-		assertTrue(last("ERROR").getStringExtra(P + "extra.FILE").contains("text/html"));
+		Intent error = last("ERROR");
+		assertEquals(page, error.getStringExtra(P + "extra.FILE"));
+		assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains("text/html"));
 		assertEquals(CacheItem.Status.ERROR, service.getStatus(page));
 		assertFalse(new File(service.getFilePath(page)).exists());
 
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		assertFalse(service.download(track, false, false));
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void aDeleteEndingAfterTheServiceStopsIsDropped() {
+		AudioCacheService service = start();
+		service.download(track, false, false);
+		download(FileDownloader.class);
+		File file = new File(service.getFilePath(track));
+		PausedExecutorService deleting = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(deleting);
+
+		assertTrue(service.deleteItem(track));
+		controller.destroy();
+		deleting.runAll();
+		ShadowLooper.idleMainLooper();
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.res.Resources;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -140,5 +142,27 @@ public class PlaylistManagerTest {
 		assertEquals("190649", broadcast(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
 		assertSame(empty, Audio190649_PlaylistManager.getCurrentPlaylist());
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio190649_PlaylistManager.loadStatus(app));
+	}
+
+	@Test
+	public void everyManagerReportsACancelBeforeAnExpandOnce() throws Exception {
+		for (Class<?> section : Dashboard.SECTIONS) {
+			String name = section.getSimpleName();
+			String prefix = "com.sollefen.dosendev." + name + ".PlaylistManager.action.";
+			Class<? extends IntentService> type = Class.forName(section.getName() + "_PlaylistManager").asSubclass(IntentService.class);
+			Method set = type.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+			set.setAccessible(true);
+			set.invoke(null, new Playlist(name, name));
+			IntentService manager = Robolectric.buildService(type).create().get();
+			manager.onStartCommand(new Intent(prefix + "CANCEL"), 0, 1);
+			int sent = shadowOf(app).getBroadcastIntents().size();
+
+			Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(manager, new Intent(prefix + "EXPAND"));
+			List<Intent> reported = shadowOf(app).getBroadcastIntents();
+			assertEquals(name, sent + 1, reported.size());
+			assertEquals(name, PlaylistStatus.CANCELLED_EXPANDING.name(), reported.get(sent).getStringExtra(EXTRA + "STATUS"));
+		}
 	}
 }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.util.AttributeSet;
 import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,10 +141,24 @@ public class SectionTest {
 		Intent play = shadowOf(host.app).peekNextStartedService();
 		assertEquals(file.getPath(), play.getStringExtra(AudioService.EXTRA_LOCATION));
 
+		// Deleting a cached file needs no network.
+		shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		select(screen, R.string.delete, 1);
 		host.await(() -> !file.exists() && !cache.isCached(item.url));
 		assertFalse(file.exists());
 		assertEquals("", rowStatus(screen, 1));
+	}
+
+	@Test
+	public void artworkWhoseReferenceViewIsNoAncestorKeepsItsOwnSpace() throws Exception {
+		AudioActivity screen = host.open(0);
+		AttributeSet attributes = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.referenceView, "@id/list").addAttribute(R.attr.widthRatio, "0.5").build();
+		AspectRatioImageView artwork = new AspectRatioImageView(screen, attributes);
+		((ViewGroup) screen.findViewById(R.id.header)).addView(artwork);
+		artwork.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		assertEquals(200, artwork.getMeasuredWidth());
 	}
 
 	private static ListView list(AudioActivity screen) {
