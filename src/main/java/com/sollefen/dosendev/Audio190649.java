@@ -27,11 +27,11 @@ public class Audio190649 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190649$16(this, item);
+		return new Audio190649TrackLoadListener(this, item);
 	}
 
 	static void onTrackInfoLoaded(Audio190649 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190649$17(audio, item), new Audio190649$18(audio, item), new Audio190649$19(audio));
+		audio.onTrackInfoResult(result, new Audio190649TrackDetailsListener(audio, item), new Audio190649ShowTrackDialogTask(audio, item), new Audio190649UnableToGetInfoTask(audio));
 	}
 
 	static void cancelTrackInfoRequest(Audio190649 audio) {

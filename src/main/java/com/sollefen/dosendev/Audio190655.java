@@ -27,11 +27,11 @@ public class Audio190655 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190655$16(this, item);
+		return new Audio190655TrackLoadListener(this, item);
 	}
 
 	static void access$3000(Audio190655 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190655$17(audio, item), new Audio190655$18(audio, item), new Audio190655$19(audio));
+		audio.onTrackInfoResult(result, new Audio190655TrackDetailsListener(audio, item), new Audio190655ShowTrackDialogTask(audio, item), new Audio190655UnableToGetInfoTask(audio));
 	}
 
 	static void access$5000(Audio190655 audio) {

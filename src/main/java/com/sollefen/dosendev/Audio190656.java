@@ -27,11 +27,11 @@ public class Audio190656 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190656$16(this, item);
+		return new Audio190656TrackLoadListener(this, item);
 	}
 
 	static void processDownloadResult(Audio190656 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190656$17(audio, item), new Audio190656$18(audio, item), new Audio190656$19(audio));
+		audio.onTrackInfoResult(result, new Audio190656TrackDetailsListener(audio, item), new Audio190656ShowTrackDialogTask(audio, item), new Audio190656UnableToGetInfoTask(audio));
 	}
 
 	static void clearTrackFields(Audio190656 audio) {

@@ -27,11 +27,11 @@ public class Audio190658 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190658$16(this, item);
+		return new Audio190658TrackLoadListener(this, item);
 	}
 
 	static void access$3000(Audio190658 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190658$17(audio, item), new Audio190658$18(audio, item), new Audio190658$19(audio));
+		audio.onTrackInfoResult(result, new Audio190658TrackDetailsListener(audio, item), new Audio190658ShowTrackDialogTask(audio, item), new Audio190658UnableToGetInfoTask(audio));
 	}
 
 	static void access$5000(Audio190658 audio) {

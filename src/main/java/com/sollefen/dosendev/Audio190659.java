@@ -27,11 +27,11 @@ public class Audio190659 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190659$16(this, item);
+		return new Audio190659TrackLoadListener(this, item);
 	}
 
 	void handleDownloadResult(AudioItem item, DownloadResult result) {
-		onTrackInfoResult(result, new Audio190659$17(this, item), new Audio190659$18(this, item), new Audio190659$19(this));
+		onTrackInfoResult(result, new Audio190659TrackDetailsListener(this, item), new Audio190659ShowTrackDialogTask(this, item), new Audio190659UnableToGetInfoTask(this));
 	}
 
 	void clearTrackDetails() {

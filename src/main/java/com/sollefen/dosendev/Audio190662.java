@@ -27,11 +27,11 @@ public class Audio190662 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190662$16(this, item);
+		return new Audio190662TrackLoadListener(this, item);
 	}
 
 	static void onTrackDownloaded(Audio190662 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190662$17(audio, item), new Audio190662$18(audio, item), new Audio190662$19(audio));
+		audio.onTrackInfoResult(result, new Audio190662TrackDetailsListener(audio, item), new Audio190662ShowTrackDialogTask(audio, item), new Audio190662UnableToGetInfoTask(audio));
 	}
 
 	static void clearTrackInfo(Audio190662 audio) {

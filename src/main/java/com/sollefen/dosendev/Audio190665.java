@@ -27,11 +27,11 @@ public class Audio190665 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190665$16(this, item);
+		return new Audio190665TrackLoadListener(this, item);
 	}
 
 	static void access$3000(Audio190665 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190665$17(audio, item), new Audio190665$18(audio, item), new Audio190665$19(audio));
+		audio.onTrackInfoResult(result, new Audio190665TrackDetailsListener(audio, item), new Audio190665ShowTrackDialogTask(audio, item), new Audio190665UnableToGetInfoTask(audio));
 	}
 
 	static void access$5000(Audio190665 audio) {

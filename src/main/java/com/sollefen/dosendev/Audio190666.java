@@ -27,11 +27,11 @@ public class Audio190666 extends AudioActivity {
 
 	@Override
 	Downloader.DownloadListener newTrackInfoListener(AudioItem item) {
-		return new Audio190666$16(this, item);
+		return new Audio190666TrackLoadListener(this, item);
 	}
 
 	static void access$3000(Audio190666 audio, AudioItem item, DownloadResult result) {
-		audio.onTrackInfoResult(result, new Audio190666$17(audio, item), new Audio190666$18(audio, item), new Audio190666$19(audio));
+		audio.onTrackInfoResult(result, new Audio190666TrackDetailsListener(audio, item), new Audio190666ShowTrackDialogTask(audio, item), new Audio190666UnableToGetInfoTask(audio));
 	}
 
 	static void access$5000(Audio190666 audio) {

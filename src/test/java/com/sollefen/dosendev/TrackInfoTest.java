@@ -110,9 +110,9 @@ public class TrackInfoTest {
 	}
 
 	@Test
-	public void helperKeepsTheMessageOfMinusOneAndMinusThreeOnly() {
+	public void helperKeepsTheMessageOfIoAndHttpErrorsOnly() {
 		Audio190656 audio = Robolectric.buildActivity(Audio190656.class).get();
-		Audio190656$16 listener = new Audio190656$16(audio, null);
+		Audio190656TrackLoadListener listener = new Audio190656TrackLoadListener(audio, null);
 		listener.onStatus("unreachable", Downloader.ERROR_IO);
 		listener.onStatus("no data", Downloader.ERROR_NO_DATA);
 		assertEquals("unreachable", audio.errorMessage);

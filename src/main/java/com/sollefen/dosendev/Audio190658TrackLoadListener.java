@@ -1,0 +1,40 @@
+package com.sollefen.dosendev;
+
+/**
+ * Download listener bound to one audio item. The result is handed back to the owning Audio190658
+ * together with that item.
+ */
+final class Audio190658TrackLoadListener implements Downloader.DownloadListener {
+    final Audio190658 audio;
+
+    final AudioItem item;
+
+
+    @Override
+    public final void onResult(DownloadResult downloadresult)
+    {
+        Audio190658.access$3000(audio, item, downloadresult);
+    }
+
+    @Override
+    public final void onStatus(String message, int code)
+    {
+        // Only codes -3 and -1 store the message in downloadMessage. Every other code is ignored.
+        switch(code)
+        {
+        default:
+            return;
+
+        case -3: 
+        case -1: 
+            audio.downloadMessage = message;
+            return;
+        }
+    }
+
+    Audio190658TrackLoadListener(Audio190658 audio190658, AudioItem audioitem)
+    {
+        audio = audio190658;
+        item = audioitem;
+    }
+}

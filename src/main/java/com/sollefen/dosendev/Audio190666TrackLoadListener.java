@@ -1,0 +1,32 @@
+package com.sollefen.dosendev;
+
+final class Audio190666TrackLoadListener
+        implements Downloader.DownloadListener {
+    final Audio190666 audio;
+    final AudioItem item;
+
+    Audio190666TrackLoadListener(final Audio190666 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStatus(final String message, final int code) {
+        // Only codes -1 and -3 record the message as lastError; all other codes are ignored.
+        switch (code) {
+            default: {
+                break;
+            }
+            case -1:
+            case -3: {
+                audio.lastError = message;
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(final DownloadResult downloadResult) {
+        // Hands the result on together with the item this listener was created for.
+        Audio190666.access$3000(audio, item, downloadResult);
+    }
+}
