@@ -42,7 +42,7 @@ public class Audio190653 extends AudioActivity {
 		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.genre, audio.note, audio.url);
 	}
 
-	static void prepareTrackData(Audio190653 audio) {
+	static void resetTrackInfoDialog(Audio190653 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

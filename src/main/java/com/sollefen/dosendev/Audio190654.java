@@ -42,7 +42,7 @@ public class Audio190654 extends AudioActivity {
 		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.genre, audio.note, audio.url);
 	}
 
-	static void prepareTrackData(Audio190654 audio) {
+	static void resetTrackInfoDialog(Audio190654 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -30,19 +30,19 @@ public class Audio190655 extends AudioActivity {
 		return new Audio190655TrackLoadListener(this, item);
 	}
 
-	static void access$3000(Audio190655 audio, AudioItem item, DownloadResult result) {
+	static void onTrackInfoLoaded(Audio190655 audio, AudioItem item, DownloadResult result) {
 		audio.onTrackInfoResult(result, new Audio190655TrackDetailsListener(audio, item), new Audio190655ShowTrackDialogTask(audio, item), new Audio190655UnableToGetInfoTask(audio));
 	}
 
-	static void access$5000(Audio190655 audio) {
+	static void cancelTrackInfoRequest(Audio190655 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 
-	static void access$4800(Audio190655 audio) {
+	static void updateTrackInfo(Audio190655 audio) {
 		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoLocation);
 	}
 
-	static void access$5200(Audio190655 audio) {
+	static void resetTrackInfoDialog(Audio190655 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -8,15 +8,15 @@ final class Audio190655ShowTrackDialogTask
         // Used when no details are available: shows the same dialog with only title and location
         // filled.
         audio.removeDialog(3);
-        Audio190655.access$5000(audio);
-        Audio190655.access$5200(audio);
+        Audio190655.cancelTrackInfoRequest(audio);
+        Audio190655.resetTrackInfoDialog(audio);
         audio.infoTitle = item.title;
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoGenre = "";
         audio.infoComment = "";
         audio.infoLocation = item.url;
-        Audio190655.access$4800(audio);
+        Audio190655.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

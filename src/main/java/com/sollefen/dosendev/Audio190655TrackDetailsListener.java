@@ -5,7 +5,7 @@ final class Audio190655TrackDetailsListener implements TrackDetailsListener {
     @Override
     public final void onTrackDetails(TrackDetails trackdetails) {
         audio.removeDialog(3);
-        Audio190655.access$5000(audio);
+        Audio190655.cancelTrackInfoRequest(audio);
         audio.infoTitle = item.title;
         if (trackdetails != null) {
             audio.infoArtist = trackdetails.artist;
@@ -19,9 +19,9 @@ final class Audio190655TrackDetailsListener implements TrackDetailsListener {
         audio.infoComment = "";
         audio.infoLocation = item.url;
         // All info fields are set before the dialog is shown, since it reads them.
-        Audio190655.access$4800(audio);
+        Audio190655.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
-        Audio190655.access$5200(audio);
+        Audio190655.resetTrackInfoDialog(audio);
         audio.showDialog(2);
     }
 

@@ -5,7 +5,7 @@ final class Audio190655TrackLoadListener implements Downloader.DownloadListener 
     @Override
     public final void onResult(DownloadResult trackinfo) {
         // Hands the info to the activity along with its item.
-        Audio190655.access$3000(audio, item, trackinfo);
+        Audio190655.onTrackInfoLoaded(audio, item, trackinfo);
     }
 
     @Override

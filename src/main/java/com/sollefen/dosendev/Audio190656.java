@@ -34,7 +34,7 @@ public class Audio190656 extends AudioActivity {
 		audio.onTrackInfoResult(result, new Audio190656TrackDetailsListener(audio, item), new Audio190656ShowTrackDialogTask(audio, item), new Audio190656UnableToGetInfoTask(audio));
 	}
 
-	static void clearTrackFields(Audio190656 audio) {
+	static void cancelTrackInfoRequest(Audio190656 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 
@@ -42,7 +42,7 @@ public class Audio190656 extends AudioActivity {
 		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.year, audio.comment, audio.artworkUrl);
 	}
 
-	static void resetPlayback(Audio190656 audio) {
+	static void resetTrackInfoDialog(Audio190656 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -12,14 +12,14 @@ final class Audio190656ShowTrackDialogTask implements Runnable {
 	
 	/**
 	 * This fallback fills in only the item title and URL. Unlike the details listener, it
-	 * resets playback before setting the fields.
+	 * drops the info dialog before setting the fields.
 	 */
 	@Override
 	public final void run() {			
 		// dismiss the track info progress dialog
 		audio.removeDialog(3);
-		Audio190656.clearTrackFields(audio);
-		Audio190656.resetPlayback(audio);	      
+		Audio190656.cancelTrackInfoRequest(audio);
+		Audio190656.resetTrackInfoDialog(audio);	      
 		audio.title = item.title;
 		audio.artist = "";
 		audio.album = "";				

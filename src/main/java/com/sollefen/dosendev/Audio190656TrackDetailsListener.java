@@ -18,7 +18,7 @@ final class Audio190656TrackDetailsListener implements TrackDetailsListener {
 	public final void onTrackDetails (TrackDetails entry) {
 		// dismiss the track info progress dialog
 		audio.removeDialog(3);
-		Audio190656.clearTrackFields(audio);				
+		Audio190656.cancelTrackInfoRequest(audio);				
 		audio.title = item.title;
 		
 		if (entry!=null) {
@@ -34,9 +34,9 @@ final class Audio190656TrackDetailsListener implements TrackDetailsListener {
 		audio.comment = "";
 		audio.artworkUrl = item.url;				
 		Audio190656.refreshTrackViews(audio);
-		// Set after the views are refreshed and before playback is reset.
+		// Set after the views are refreshed and before the info dialog is dropped.
 		audio.detailsLoaded = true;
-		Audio190656.resetPlayback(audio);
+		Audio190656.resetTrackInfoDialog(audio);
 		// show the track info dialog
 		audio.showDialog(2);
 	}

@@ -30,19 +30,19 @@ public class Audio190658 extends AudioActivity {
 		return new Audio190658TrackLoadListener(this, item);
 	}
 
-	static void access$3000(Audio190658 audio, AudioItem item, DownloadResult result) {
+	static void onTrackInfoLoaded(Audio190658 audio, AudioItem item, DownloadResult result) {
 		audio.onTrackInfoResult(result, new Audio190658TrackDetailsListener(audio, item), new Audio190658ShowTrackDialogTask(audio, item), new Audio190658UnableToGetInfoTask(audio));
 	}
 
-	static void access$5000(Audio190658 audio) {
+	static void cancelTrackInfoRequest(Audio190658 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 
-	static void access$4800(Audio190658 audio) {
+	static void updateTrackInfo(Audio190658 audio) {
 		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoLocation);
 	}
 
-	static void access$5200(Audio190658 audio) {
+	static void resetTrackInfoDialog(Audio190658 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -18,15 +18,15 @@ final class Audio190658ShowTrackDialogTask implements Runnable {
 	@Override
 	public final void run() {
 			audio.removeDialog(3);
-			Audio190658.access$5000(audio);
-			Audio190658.access$5200(audio);
+			Audio190658.cancelTrackInfoRequest(audio);
+			Audio190658.resetTrackInfoDialog(audio);
 			audio.infoTitle = item.title;
 			audio.infoArtist = "";
 			audio.infoAlbum = "";
 			audio.infoGenre = "";
 			audio.infoComment = "";
 			audio.infoLocation = item.url;
-			Audio190658.access$4800(audio);
+			Audio190658.updateTrackInfo(audio);
 			audio.trackInfoShown = true;
 			audio.showDialog(2);
 	}

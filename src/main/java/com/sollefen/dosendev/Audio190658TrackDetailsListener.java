@@ -18,7 +18,7 @@ final class Audio190658TrackDetailsListener implements TrackDetailsListener {
 	@Override
 	public final void onTrackDetails(TrackDetails trackDetails) {
 			audio.removeDialog(3);
-			Audio190658.access$5000(audio);
+			Audio190658.cancelTrackInfoRequest(audio);
 			audio.infoTitle = item.title;
 			if (trackDetails != null) {
 				audio.infoArtist = trackDetails.artist;
@@ -33,9 +33,9 @@ final class Audio190658TrackDetailsListener implements TrackDetailsListener {
 			// Always cleared, because TrackDetails supplies no comment here.
 			audio.infoComment = "";
 			audio.infoLocation = item.url;
-			Audio190658.access$4800(audio);
+			Audio190658.updateTrackInfo(audio);
 			audio.trackInfoShown = true;
-			Audio190658.access$5200(audio);
+			Audio190658.resetTrackInfoDialog(audio);
 			audio.showDialog(2);
 	}
 }

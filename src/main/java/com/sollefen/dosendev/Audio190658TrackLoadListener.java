@@ -13,7 +13,7 @@ final class Audio190658TrackLoadListener implements Downloader.DownloadListener 
     @Override
     public final void onResult(DownloadResult downloadresult)
     {
-        Audio190658.access$3000(audio, item, downloadresult);
+        Audio190658.onTrackInfoLoaded(audio, item, downloadresult);
     }
 
     @Override

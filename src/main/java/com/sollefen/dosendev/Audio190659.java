@@ -34,7 +34,7 @@ public class Audio190659 extends AudioActivity {
 		onTrackInfoResult(result, new Audio190659TrackDetailsListener(this, item), new Audio190659ShowTrackDialogTask(this, item), new Audio190659UnableToGetInfoTask(this));
 	}
 
-	void clearTrackDetails() {
+	void cancelTrackInfoRequest() {
 		releaseTrackInfoRequest();
 	}
 
@@ -42,7 +42,7 @@ public class Audio190659 extends AudioActivity {
 		setTrackInfo(trackName, trackArtist, trackAlbum, trackGenre, trackComment, trackPath);
 	}
 
-	void refreshControls() {
+	void resetTrackInfoDialog() {
 		dropTrackInfoDialog();
 	}
 }

@@ -14,10 +14,10 @@ final class Audio190659ShowTrackDialogTask implements Runnable
     public final void run() {
         // Same field setup as the details callback, but with every tag left empty.
         this.outer.removeDialog(3);
-        this.outer.clearTrackDetails();
+        this.outer.cancelTrackInfoRequest();
         // Called before the fields are set, unlike the details callback, which refreshes after
         // setting them.
-        this.outer.refreshControls();
+        this.outer.resetTrackInfoDialog();
         this.outer.trackName = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";

@@ -15,7 +15,7 @@ final class Audio190659TrackDetailsListener implements TrackDetailsListener
         // Dialog 3 is removed before dialog 2 is shown, and all fields are set before
         // showDialog(2) so it displays the new values.
         this.outer.removeDialog(3);
-        this.outer.clearTrackDetails();
+        this.outer.cancelTrackInfoRequest();
         this.outer.trackName = this.item.title;
         if (details != null) {
             this.outer.trackArtist = details.artist;
@@ -32,7 +32,7 @@ final class Audio190659TrackDetailsListener implements TrackDetailsListener
         this.outer.trackPath = this.item.url;
         this.outer.updateTrackDetails();
         this.outer.showingTrackInfo = true;
-        this.outer.refreshControls();
+        this.outer.resetTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

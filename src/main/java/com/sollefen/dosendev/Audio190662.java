@@ -34,7 +34,7 @@ public class Audio190662 extends AudioActivity {
 		audio.onTrackInfoResult(result, new Audio190662TrackDetailsListener(audio, item), new Audio190662ShowTrackDialogTask(audio, item), new Audio190662UnableToGetInfoTask(audio));
 	}
 
-	static void clearTrackInfo(Audio190662 audio) {
+	static void cancelTrackInfoRequest(Audio190662 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 

@@ -14,7 +14,7 @@ final class Audio190662ShowTrackDialogTask implements Runnable {
       // Shows the info dialog with only the item's title and URL, leaving every other field
       // empty.
       this.activity.removeDialog(3);
-      Audio190662.clearTrackInfo(this.activity);
+      Audio190662.cancelTrackInfoRequest(this.activity);
       Audio190662.refreshTrackInfo(this.activity);
       this.activity.infoTitle = this.item.title;
       this.activity.infoArtist = "";

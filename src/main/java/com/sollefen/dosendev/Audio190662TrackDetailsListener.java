@@ -13,7 +13,7 @@ final class Audio190662TrackDetailsListener implements TrackDetailsListener {
    public final void onTrackDetails(TrackDetails details) {
       // Dialog 3 is removed before the info fields are rebuilt and dialog 2 is shown.
       this.activity.removeDialog(3);
-      Audio190662.clearTrackInfo(this.activity);
+      Audio190662.cancelTrackInfoRequest(this.activity);
       this.activity.infoTitle = this.item.title;
       // A null details result still opens the info dialog, with artist, album and year left empty.
       if(details != null) {

@@ -42,7 +42,7 @@ public class Audio190663 extends AudioActivity {
 		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.genre, audio.summary, audio.url);
 	}
 
-	static void stopPlayback(Audio190663 audio) {
+	static void resetTrackInfoDialog(Audio190663 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -11,7 +11,7 @@ final class Audio190663ShowTrackDialogTask implements Runnable {
 		public final void run() {
 			audio.removeDialog(3);
 			Audio190663.clearTrackState(audio);
-			Audio190663.stopPlayback(audio);
+			Audio190663.resetTrackInfoDialog(audio);
 			audio.title = item.title;
 			audio.artist = "";
 			audio.album = "";

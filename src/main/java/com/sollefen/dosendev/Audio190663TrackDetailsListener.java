@@ -24,9 +24,9 @@ final class Audio190663TrackDetailsListener implements TrackDetailsListener {
 			audio.summary = "";
 			audio.url = this.item.url;
 			Audio190663.refreshTrackView(audio);
-			// Set before playback stops and dialog 2 opens, so the dialog sees loaded data.
+			// Set before dialog 2 is dropped and opened anew, so the dialog sees loaded data.
 			audio.dataLoaded = true;
-			Audio190663.stopPlayback(audio);
+			Audio190663.resetTrackInfoDialog(audio);
 			audio.showDialog(2);
 		}
 	}

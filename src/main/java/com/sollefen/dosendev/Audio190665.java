@@ -30,19 +30,19 @@ public class Audio190665 extends AudioActivity {
 		return new Audio190665TrackLoadListener(this, item);
 	}
 
-	static void access$3000(Audio190665 audio, AudioItem item, DownloadResult result) {
+	static void onTrackInfoLoaded(Audio190665 audio, AudioItem item, DownloadResult result) {
 		audio.onTrackInfoResult(result, new Audio190665TrackDetailsListener(audio, item), new Audio190665ShowTrackDialogTask(audio, item), new Audio190665UnableToGetInfoTask(audio));
 	}
 
-	static void access$5000(Audio190665 audio) {
+	static void cancelTrackInfoRequest(Audio190665 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 
-	static void access$4800(Audio190665 audio) {
+	static void updateTrackInfo(Audio190665 audio) {
 		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoPath);
 	}
 
-	static void access$5200(Audio190665 audio) {
+	static void resetTrackInfoDialog(Audio190665 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

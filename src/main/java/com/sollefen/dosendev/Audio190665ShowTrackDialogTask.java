@@ -17,15 +17,15 @@ implements Runnable
         // Same result as when details arrive but with every detail field blank, so dialog 2 shows
         // only title and path.
         audio.removeDialog(3);
-        Audio190665.access$5000(audio);
-        Audio190665.access$5200(audio);
+        Audio190665.cancelTrackInfoRequest(audio);
+        Audio190665.resetTrackInfoDialog(audio);
         audio.infoTitle = item.title;
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoGenre = "";
         audio.infoComment = "";
         audio.infoPath = item.url;
-        Audio190665.access$4800(audio);
+        Audio190665.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

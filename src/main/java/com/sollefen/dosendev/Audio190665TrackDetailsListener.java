@@ -16,7 +16,7 @@ implements TrackDetailsListener
     {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown with them.
         audio.removeDialog(3);
-        Audio190665.access$5000(audio);
+        Audio190665.cancelTrackInfoRequest(audio);
         audio.infoTitle = item.title;
         // Null details clear artist, album and genre so nothing carries over from the previous
         // track.
@@ -33,9 +33,9 @@ implements TrackDetailsListener
         }
         audio.infoComment = "";
         audio.infoPath = item.url;
-        Audio190665.access$4800(audio);
+        Audio190665.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
-        Audio190665.access$5200(audio);
+        Audio190665.resetTrackInfoDialog(audio);
         audio.showDialog(2);
     }
 

@@ -17,7 +17,7 @@ implements Downloader.DownloadListener
     public final void onResult(DownloadResult result)
     {
         // The result is passed on together with the item this listener was created for.
-        Audio190665.access$3000(audio, item, result);
+        Audio190665.onTrackInfoLoaded(audio, item, result);
     }
 
     @Override

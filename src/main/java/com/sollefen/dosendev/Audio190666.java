@@ -30,19 +30,19 @@ public class Audio190666 extends AudioActivity {
 		return new Audio190666TrackLoadListener(this, item);
 	}
 
-	static void access$3000(Audio190666 audio, AudioItem item, DownloadResult result) {
+	static void onTrackInfoLoaded(Audio190666 audio, AudioItem item, DownloadResult result) {
 		audio.onTrackInfoResult(result, new Audio190666TrackDetailsListener(audio, item), new Audio190666ShowTrackDialogTask(audio, item), new Audio190666UnableToGetInfoTask(audio));
 	}
 
-	static void access$5000(Audio190666 audio) {
+	static void cancelTrackInfoRequest(Audio190666 audio) {
 		audio.releaseTrackInfoRequest();
 	}
 
-	static void access$4800(Audio190666 audio) {
+	static void updateTrackInfo(Audio190666 audio) {
 		audio.setTrackInfo(audio.infoTitle, audio.infoArtist, audio.infoAlbum, audio.infoGenre, audio.infoComment, audio.infoDescription);
 	}
 
-	static void access$5200(Audio190666 audio) {
+	static void resetTrackInfoDialog(Audio190666 audio) {
 		audio.dropTrackInfoDialog();
 	}
 }

@@ -15,14 +15,14 @@ final class Audio190666ShowTrackDialogTask
         // Shows the info from the item alone; artist, album, genre and comment are always empty
         // here.
         audio.removeDialog(3);
-        Audio190666.access$5000(audio);
-        Audio190666.access$5200(audio);
+        Audio190666.cancelTrackInfoRequest(audio);
+        Audio190666.resetTrackInfoDialog(audio);
         audio.infoTitle = item.title;
         // Cleared so no values from an earlier track remain.
         audio.infoGenre = (audio.infoAlbum = (audio.infoArtist = ""));
         audio.infoComment = "";
         audio.infoDescription = item.description;
-        Audio190666.access$4800(audio);
+        Audio190666.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class Audio190666TrackDetailsListener
         // Called when track details arrive. The info fields come from the item; artist, album and
         // genre come from the details.
         audio.removeDialog(3);
-        Audio190666.access$5000(audio);
+        Audio190666.cancelTrackInfoRequest(audio);
         audio.infoTitle = item.title;
         if (trackDetails != null) {
             audio.infoArtist = trackDetails.artist;
@@ -29,9 +29,9 @@ final class Audio190666TrackDetailsListener
         // The comment is always cleared; the description always comes from the item.
         audio.infoComment = "";
         audio.infoDescription = item.description;
-        Audio190666.access$4800(audio);
+        Audio190666.updateTrackInfo(audio);
         audio.showingTrackInfo = true;
-        Audio190666.access$5200(audio);
+        Audio190666.resetTrackInfoDialog(audio);
         audio.showDialog(2);
     }
 }

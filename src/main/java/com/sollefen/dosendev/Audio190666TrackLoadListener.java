@@ -27,6 +27,6 @@ final class Audio190666TrackLoadListener
     @Override
     public final void onResult(final DownloadResult downloadResult) {
         // Hands the result on together with the item this listener was created for.
-        Audio190666.access$3000(audio, item, downloadResult);
+        Audio190666.onTrackInfoLoaded(audio, item, downloadResult);
     }
 }

@@ -1,7 +1,7 @@
 package com.sollefen.dosendev;
 
 /** Fills the player's track fields from the fetched track details
- * and shows the player dialog.
+ * and shows the track info dialog.
  */
 final class TrackDataCallback implements TrackDetailsListener {
 	final Audio190653 audio;
@@ -17,7 +17,7 @@ final class TrackDataCallback implements TrackDetailsListener {
 		audio.removeDialog(3);
 		Audio190653.resetTrackState(audio);
 		audio.title = item.title;
-		// Null details still open the player dialog, with artist, album and genre left empty.
+		// Null details still open the track info dialog, with artist, album and genre left empty.
 		if (data != null) {
 			audio.artist = data.artist;
 			audio.album = data.album;
@@ -30,9 +30,9 @@ final class TrackDataCallback implements TrackDetailsListener {
 		audio.note = "";
 		audio.url = item.url;
 		Audio190653.applyTrackFields(audio);
-		// Set after the fields are applied and before prepareTrackData runs.
+		// Set after the fields are applied and before resetTrackInfoDialog runs.
 		audio.trackLoaded = true;
-		Audio190653.prepareTrackData(audio);
+		Audio190653.resetTrackInfoDialog(audio);
 		audio.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackDataCallbackAlt implements TrackDetailsListener {
 		audio.removeDialog(3);
 		Audio190654.resetTrackState(audio);
 		audio.title = item.title;
-		// Null details still open the player dialog, with artist, album and genre left empty.
+		// Null details still open the track info dialog, with artist, album and genre left empty.
 		if (data != null) {
 			audio.artist = data.artist;
 			audio.album = data.album;
@@ -28,9 +28,9 @@ final class TrackDataCallbackAlt implements TrackDetailsListener {
 		audio.note = "";
 		audio.url = item.url;
 		Audio190654.applyTrackFields(audio);
-		// Set after the fields are applied and before prepareTrackData runs.
+		// Set after the fields are applied and before resetTrackInfoDialog runs.
 		audio.trackLoaded = true;
-		Audio190654.prepareTrackData(audio);
+		Audio190654.resetTrackInfoDialog(audio);
 		audio.showDialog(2);
 	}
 

@@ -1,6 +1,6 @@
 package com.sollefen.dosendev;
 
-/** Shows the player dialog with only the item's title and url. */
+/** Shows the track info dialog with only the item's title and url. */
 final class TrackReloadRunnable implements Runnable {
 	final Audio190653 audio;
 	final AudioItem item;
@@ -14,9 +14,9 @@ final class TrackReloadRunnable implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 		Audio190653.resetTrackState(audio);
-		// Here prepareTrackData runs before the fields are filled and before trackLoaded is set,
+		// Here resetTrackInfoDialog runs before the fields are filled and before trackLoaded is set,
 		// unlike the details callback.
-		Audio190653.prepareTrackData(audio);
+		Audio190653.resetTrackInfoDialog(audio);
 		audio.title = item.title;
 		audio.artist = "";
 		audio.album = "";

@@ -14,9 +14,9 @@ final class TrackReloadRunnableAlt implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 		Audio190654.resetTrackState(audio);
-		// Here prepareTrackData runs before the fields are filled and before trackLoaded is set,
+		// Here resetTrackInfoDialog runs before the fields are filled and before trackLoaded is set,
 		// unlike the details callback.
-		Audio190654.prepareTrackData(audio);
+		Audio190654.resetTrackInfoDialog(audio);
 		audio.title = item.title;
 		audio.artist = "";
 		audio.album = "";
