@@ -12,8 +12,7 @@ final class Audio190649UnableToGetInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -9,7 +9,7 @@ final class Audio190655UnableToGetInfoTask
     public final void run() {
         // Closes dialog 3 and tells the user the track info could not be fetched.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audio190655UnableToGetInfoTask(Audio190655 audio) {

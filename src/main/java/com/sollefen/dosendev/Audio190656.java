@@ -1,7 +1,7 @@
 package com.sollefen.dosendev;
 
 public class Audio190656 extends AudioActivity {
-	String title, artist, album, year, comment, artworkUrl;
+	String title, artist, album, year, comment, url;
 	String errorMessage;
 	boolean detailsLoaded;
 
@@ -39,7 +39,7 @@ public class Audio190656 extends AudioActivity {
 	}
 
 	static void refreshTrackViews(Audio190656 audio) {
-		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.year, audio.comment, audio.artworkUrl);
+		audio.setTrackInfo(audio.title, audio.artist, audio.album, audio.year, audio.comment, audio.url);
 	}
 
 	static void resetTrackInfoDialog(Audio190656 audio) {

@@ -25,7 +25,7 @@ final class Audio190656ShowTrackDialogTask implements Runnable {
 		audio.album = "";				
 		audio.year = "";
 		audio.comment = "";
-		audio.artworkUrl = item.url;				
+		audio.url = item.url;				
 		Audio190656.refreshTrackViews(audio);
 		audio.detailsLoaded = true;
 		// show the track info dialog

@@ -32,7 +32,7 @@ final class Audio190656TrackDetailsListener implements TrackDetailsListener {
 		}
 		
 		audio.comment = "";
-		audio.artworkUrl = item.url;				
+		audio.url = item.url;				
 		Audio190656.refreshTrackViews(audio);
 		// Set after the views are refreshed and before the info dialog is dropped.
 		audio.detailsLoaded = true;

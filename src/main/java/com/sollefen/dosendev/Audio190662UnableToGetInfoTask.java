@@ -13,7 +13,6 @@ final class Audio190662UnableToGetInfoTask implements Runnable {
    public final void run() {
       // Removes dialog 3 and shows an error toast instead of the info dialog.
       this.activity.removeDialog(3);
-      // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
