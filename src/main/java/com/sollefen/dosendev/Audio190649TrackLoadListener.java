@@ -16,10 +16,10 @@ final class Audio190649TrackLoadListener implements Downloader.DownloadListener 
 
 	@Override
 	public final void onStatus(String message, int code) {
-		// Only codes -3 and -1 store the message on the activity; other codes are dropped.
+		// Only ERROR_HTTP and ERROR_IO store the message on the activity; other codes are dropped.
 		switch (code) {
-			case -3:
-			case -1:
+			case Downloader.ERROR_HTTP:
+			case Downloader.ERROR_IO:
 				this.activity.trackInfoError = message;
 				break;
 			default:

@@ -10,10 +10,10 @@ final class Audio190655TrackLoadListener implements Downloader.DownloadListener 
 
     @Override
     public final void onStatus(String message, int code) {
-        // Only codes -3 and -1 keep the message; other codes are dropped.
+        // Only ERROR_HTTP and ERROR_IO keep the message; other codes are dropped.
         switch (code) {
-        case -3: 
-        case -1: 
+        case Downloader.ERROR_HTTP: 
+        case Downloader.ERROR_IO: 
             audio.errorMessage = message;
             break;
 

@@ -17,11 +17,11 @@ final class Audio190656TrackLoadListener implements Downloader.DownloadListener 
 	
 	@Override
 	public final void onStatus (String message, int status) {
-		// Only statuses -3 and -1 store the message in errorMessage; every other status is
+		// Only ERROR_HTTP and ERROR_IO store the message in errorMessage; every other status is
 		// ignored.
 		switch (status) {
-			case -3:			
-			case -1:
+			case Downloader.ERROR_HTTP:			
+			case Downloader.ERROR_IO:
 				audio.errorMessage = message;
 				break;
 		}

@@ -19,14 +19,14 @@ final class Audio190658TrackLoadListener implements Downloader.DownloadListener 
     @Override
     public final void onStatus(String message, int code)
     {
-        // Only codes -3 and -1 store the message in downloadMessage. Every other code is ignored.
+        // Only ERROR_HTTP and ERROR_IO set downloadMessage; other codes are ignored.
         switch(code)
         {
         default:
             return;
 
-        case -3: 
-        case -1: 
+        case Downloader.ERROR_HTTP: 
+        case Downloader.ERROR_IO: 
             audio.downloadMessage = message;
             return;
         }

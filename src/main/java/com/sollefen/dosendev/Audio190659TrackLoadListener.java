@@ -19,10 +19,10 @@ final class Audio190659TrackLoadListener implements Downloader.DownloadListener
     
     @Override
     public final void onStatus(String message, int code) {
-        // Only codes -3 and -1 store the message. Every other code is ignored.
+        // Only ERROR_HTTP and ERROR_IO store the message. Every other code is ignored.
         switch (code) {
-            case -3:
-            case -1: {
+            case Downloader.ERROR_HTTP:
+            case Downloader.ERROR_IO: {
                 this.outer.downloadMessage = message;
                 break;
             }

@@ -21,8 +21,8 @@ final class Audio190662TrackLoadListener implements Downloader.DownloadListener 
    public final void onStatus(String message, int code) {
       // only the messages for these codes are kept
       switch (code) {
-         case -3:
-         case -1:
+         case Downloader.ERROR_HTTP:
+         case Downloader.ERROR_IO:
             // Only the latest message is kept; each new one overwrites the previous message.
             this.activity.downloadMessage = message;
             break;

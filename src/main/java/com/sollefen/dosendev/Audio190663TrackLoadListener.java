@@ -14,13 +14,13 @@ final class Audio190663TrackLoadListener implements DownloadListener {
 			Audio190663.applyTrackInfo(audio, item, trackInfo);
 		}
 		/**
-		 * Only error types -3 and -1 keep the message; all others are ignored.
+		 * Only ERROR_HTTP and ERROR_IO keep the message; all others are ignored.
 		 */
 		@Override
 		public final void onStatus(final String msg, final int type) {
 			switch(type) {
-			case -3:
-			case -1:
+			case Downloader.ERROR_HTTP:
+			case Downloader.ERROR_IO:
 				audio.errorMessage = msg;
 				break;
 			default:

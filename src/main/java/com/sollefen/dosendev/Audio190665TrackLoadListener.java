@@ -23,11 +23,11 @@ implements Downloader.DownloadListener
     @Override
     public final void onStatus(String message, int code)
     {
-        // only the error codes -3 and -1 keep their message
+        // only ERROR_HTTP and ERROR_IO keep their message
         switch (code)
         {
-            case -3:
-            case -1:
+            case Downloader.ERROR_HTTP:
+            case Downloader.ERROR_IO:
                 // Messages for other codes are dropped, so lastErrorMessage keeps its previous
                 // value.
                 audio.lastErrorMessage = message;

@@ -12,13 +12,13 @@ final class Audio190666TrackLoadListener
 
     @Override
     public final void onStatus(final String message, final int code) {
-        // Only codes -1 and -3 record the message as lastError; all other codes are ignored.
+        // Only ERROR_IO and ERROR_HTTP record the message as lastError; other codes are ignored.
         switch (code) {
             default: {
                 break;
             }
-            case -1:
-            case -3: {
+            case Downloader.ERROR_IO:
+            case Downloader.ERROR_HTTP: {
                 audio.lastError = message;
             }
         }

@@ -1,7 +1,7 @@
 package com.sollefen.dosendev;
 
 /** Passes track results back to the player and keeps the message
- * of error statuses (-3 and -1).
+ * of error statuses (ERROR_HTTP and ERROR_IO).
  */
 final class TrackResultCallback implements Downloader.DownloadListener {
 	final Audio190653 audio;
@@ -14,17 +14,17 @@ final class TrackResultCallback implements Downloader.DownloadListener {
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		// Only statuses -3 and -1 set errorMessage; other statuses leave the last stored error
+		// Only ERROR_HTTP and ERROR_IO set errorMessage; other statuses leave the last stored error
 		// text unchanged.
 		Audio190653.onTrackResult(audio, item, result);
 	}
 
 	@Override
 	public final void onStatus(String result, int messageFlag) {
-		// Any flag other than -3 or -1 is ignored.
+		// Any flag other than ERROR_HTTP or ERROR_IO is ignored.
 		switch(messageFlag) {
-		case -3:
-		case -1:
+		case Downloader.ERROR_HTTP:
+		case Downloader.ERROR_IO:
 			audio.errorMessage = result;
 			break;
 		}

@@ -17,10 +17,10 @@ final class TrackResultCallbackAlt implements Downloader.DownloadListener {
 
 	@Override
 	public final void onStatus(String result, int messageFlag) {
-		// Only -3 and -1 set errorMessage; other flags leave the last error text unchanged.
+		// Only ERROR_HTTP and ERROR_IO set errorMessage; other flags leave the last error as is.
 		switch(messageFlag) {
-		case -3:
-		case -1:
+		case Downloader.ERROR_HTTP:
+		case Downloader.ERROR_IO:
 			audio.errorMessage = result;
 			break;
 		}
