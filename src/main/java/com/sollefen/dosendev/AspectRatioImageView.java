@@ -24,19 +24,19 @@ public class AspectRatioImageView extends ImageView {
         this(context, attributeSet, 0);
     }
 
-    public AspectRatioImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AspectRatioImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ViewAttributes.Styleable.AspectRatioImageView, i, 0);
-        // Attribute 0 is a bit set: bit 1 adjusts height and bit 2 adjusts width, so 3 adjusts
-        // both.
-        adjustHeight = (typedArray.getInt(0, 0) & 1) == 1;
-        adjustWidth = (typedArray.getInt(0, 0) & 2) == 2;
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AspectRatioImageView, defStyleAttr, 0);
+        // The adjust attribute is a bit set: bit 1 adjusts height and bit 2 adjusts width, so 3
+        // adjusts both.
+        adjustHeight = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 1) == 1;
+        adjustWidth = (typedArray.getInt(R.styleable.AspectRatioImageView_adjust, 0) & 2) == 2;
         // -1 means no reference view and is checked as a sentinel in onMeasure.
-        referenceViewId = typedArray.getResourceId(1, -1);
+        referenceViewId = typedArray.getResourceId(R.styleable.AspectRatioImageView_referenceView, -1);
         // Both ratios default to 1; when both are 1, onMeasure skips the ancestor search.
-        widthRatio = typedArray.getFloat(2, 1f);
-        heightRatio = typedArray.getFloat(3, 1f);
+        widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+        heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
         // Recycle only after every value is read; the TypedArray must not be used after this.
         typedArray.recycle();
     }
@@ -61,23 +61,23 @@ public class AspectRatioImageView extends ImageView {
             // stay as the limit.
             while (parentView != null) {
                 if (parentView.getId() == referenceViewId) {
-                    ViewGroup.LayoutParams referenceParentParentParams = parentView.getLayoutParams();
+                    ViewGroup.LayoutParams referenceParams = parentView.getLayoutParams();
 
-                    if (referenceParentParentParams != null) {
+                    if (referenceParams != null) {
                         double scaledAvailableWidth;
                         double scaledAvailableHeight;
 
                         // A fixed layout size in pixels wins; MATCH_PARENT and WRAP_CONTENT are
                         // negative, so the measured size is used instead. For example, width 400,
                         // ratio 0.5 and padding 20 give 180.
-                        if (referenceParentParentParams.width > 0) {
-                            scaledAvailableWidth = referenceParentParentParams.width * widthRatio - horizPadding;
+                        if (referenceParams.width > 0) {
+                            scaledAvailableWidth = referenceParams.width * widthRatio - horizPadding;
                         } else {
                             scaledAvailableWidth = parentView.getMeasuredWidth() * widthRatio - horizPadding;
                         }
 
-                        if (referenceParentParentParams.height > 0) {
-                            scaledAvailableHeight = referenceParentParentParams.height * heightRatio - vertPadding;
+                        if (referenceParams.height > 0) {
+                            scaledAvailableHeight = referenceParams.height * heightRatio - vertPadding;
                         } else {
                             scaledAvailableHeight = parentView.getMeasuredHeight() * heightRatio - vertPadding;
                         }
