@@ -1,6 +1,5 @@
 package com.sollefen.dosendev;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -34,50 +33,49 @@ public class AndromoAboutActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
         }
-        TextView textView = (TextView) findViewById(R.id.app_version);
-        if (textView != null) {
+        TextView appVersion = (TextView) findViewById(R.id.app_version);
+        if (appVersion != null) {
             // The version string is passed through Html.fromHtml, so markup in the format string
             // is rendered.
-            textView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppInfo.getVersion((Context) this))));
+            appVersion.setText(Html.fromHtml(getString(R.string.about_dialog_app_version, AppInfo.getVersion(this))));
         }
-        TextView textView2 = (TextView) findViewById(R.id.app_developer);
-        if (textView2 != null) {
-            textView2.setText(Html.fromHtml(getString(R.string.about_dialog_developed_by, new Object[]{"<b>" + "indonesia" + "</b>"})));
-            // 0 is View.VISIBLE and 8 (used below) is View.GONE; each view is optional, so absent
-            // ids are skipped.
-            textView2.setVisibility(0);
+        TextView appDeveloper = (TextView) findViewById(R.id.app_developer);
+        if (appDeveloper != null) {
+            appDeveloper.setText(Html.fromHtml(getString(R.string.about_dialog_developed_by, new Object[]{"<b>" + "indonesia" + "</b>"})));
+            // Each view is optional, so absent ids are skipped.
+            appDeveloper.setVisibility(View.VISIBLE);
         }
-        TextView textView3 = (TextView) findViewById(R.id.build_version);
-        if (textView3 != null) {
-            textView3.setText(getString(R.string.about_dialog_build_version, new Object[]{"5.0.8/428"}));
+        TextView buildVersion = (TextView) findViewById(R.id.build_version);
+        if (buildVersion != null) {
+            buildVersion.setText(getString(R.string.about_dialog_build_version, new Object[]{"5.0.8/428"}));
         }
-        TextView textView4 = (TextView) findViewById(R.id.copyright);
-        if (textView4 != null) {
-            textView4.setText(getString(R.string.about_dialog_copyright, new Object[]{"2017"}));
+        TextView copyright = (TextView) findViewById(R.id.copyright);
+        if (copyright != null) {
+            copyright.setText(getString(R.string.about_dialog_copyright, new Object[]{"2017"}));
         }
         View analyticsNotice = findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
-            analyticsNotice.setVisibility(8);
+            analyticsNotice.setVisibility(View.GONE);
         }
         View separator = findViewById(R.id.about_separator);
         if (separator != null) {
-            separator.setVisibility(0);
+            separator.setVisibility(View.VISIBLE);
         }
         View aboutAndromo = findViewById(R.id.about_andromo);
         if (aboutAndromo != null) {
-            aboutAndromo.setVisibility(8);
+            aboutAndromo.setVisibility(View.GONE);
         }
         View andromoLogo = findViewById(R.id.andromo_logo);
         if (andromoLogo != null) {
-            andromoLogo.setVisibility(8);
+            andromoLogo.setVisibility(View.GONE);
         }
         View andromoBanner = findViewById(R.id.andromo_banner);
         if (andromoBanner != null) {
-            andromoBanner.setVisibility(8);
+            andromoBanner.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) findViewById(R.id.custom_text);
-        if (textView5 != null) {
-            textView5.setVisibility(8);
+        TextView customText = (TextView) findViewById(R.id.custom_text);
+        if (customText != null) {
+            customText.setVisibility(View.GONE);
         }
     }
 
