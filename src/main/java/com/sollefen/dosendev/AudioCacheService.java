@@ -222,11 +222,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     /**
      * Saves the AudioCache
      *
-     * @param filename The name of the file.
+     * @param fileName The name of the file.
      */
-    private void saveCache(final String filename) {
-        String fileName = filename;
-
+    private void saveCache(final String fileName) {
         // Skipped for null or empty names, after onDestroy has nulled the cache, and while a save
         // of the same name is still in flight.
         if (fileName != null &&
@@ -331,9 +329,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         return this.cache != null ? this.cache.generatePath(fromUri) : "";
     }
 
-    final void loadCache(final String filename) {
-        String fileName = filename;
-
+    final void loadCache(final String fileName) {
         // Same guard as saveCache. A request for the file already being loaded starts nothing, so
         // the loader runs once per name at a time.
         if (fileName != null &&
@@ -358,11 +354,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Switches to another cache file. A loaded cache is saved first and the
      * new one is loaded once saving has finished.
      *
-     * @param filename The name of the file.
+     * @param fileName The name of the file.
      */
-    public final void switchCache(final String filename) {
-        String fileName = filename;
-
+    public final void switchCache(final String fileName) {
         if (fileName.length() > 0) {
             if (this.cacheFileName != null &&
                     this.cacheFileName.length() != 0) {
@@ -398,13 +392,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 if (new File(toPath).exists()) {
                     this.cache.setStatus(fromUri, CacheItem.Status.READY);
                     // nothing to do, report back that we're ready.
-                    Intent serviseIntent = new Intent();
-                    serviseIntent.setAction("com.sollefen.dosendev.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    serviseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    serviseIntent.putExtra("com.sollefen.dosendev.extra.FROM_URI", fromUri);
-                    serviseIntent.putExtra("com.sollefen.dosendev.extra.TO_PATH", toPath);
-                    serviseIntent.putExtra("com.sollefen.dosendev.extra.AUTOPLAY", autoplay);
-                    AudioCacheService.this.sendBroadcast(serviseIntent);
+                    Intent intent = new Intent();
+                    intent.setAction("com.sollefen.dosendev.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.putExtra("com.sollefen.dosendev.extra.FROM_URI", fromUri);
+                    intent.putExtra("com.sollefen.dosendev.extra.TO_PATH", toPath);
+                    intent.putExtra("com.sollefen.dosendev.extra.AUTOPLAY", autoplay);
+                    AudioCacheService.this.sendBroadcast(intent);
                     return true;
                 }
             }
@@ -558,11 +552,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     final void broadcastCancelled(final String filename) {
-        Intent serviceIntent = new Intent();
-        serviceIntent.setAction("com.sollefen.dosendev.AudioCache.broadcast.CANCELLED");
-        serviceIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        serviceIntent.putExtra("com.sollefen.dosendev.extra.FILENAME", filename);
-        this.sendBroadcast(serviceIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.sollefen.dosendev.AudioCache.broadcast.CANCELLED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.sollefen.dosendev.extra.FILENAME", filename);
+        this.sendBroadcast(intent);
     }
 
     final void broadcastDownloading(final String fromUri, final String toPath) {
