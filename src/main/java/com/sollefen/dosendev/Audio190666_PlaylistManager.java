@@ -87,7 +87,7 @@ public class Audio190666_PlaylistManager extends IntentService {
             // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // name. The preference file name and the STATUS key must match those in setStatus.
             ret =  PlaylistStatus.valueOf(
-                    (String) prefs.getString("STATUS", 
+                    prefs.getString("STATUS", 
                             PlaylistStatus.UNKNOWN.name()));
         }
         return ret;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
@@ -11,9 +12,7 @@ public class GlideConfiguration implements GlideModule {
 	@Override
 	public final void applyOptions(Context context, GlideBuilder builder) {
 		// Prefers ARGB_8888 decoding, four bytes per pixel with alpha.
-		final com.bumptech.glide.load.DecodeFormat preferredFormat =
-				com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
-		builder.setDecodeFormat(preferredFormat);
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 	}
 
 	@Override

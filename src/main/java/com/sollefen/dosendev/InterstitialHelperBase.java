@@ -69,11 +69,6 @@ public abstract class InterstitialHelperBase {
 			try {
 				context.unregisterReceiver(receiver);
 			} catch (java.lang.IllegalArgumentException e) {
-				StringBuilder error = new StringBuilder();
-				error.append(
-						"IllegalArgumentException calling unRegisterReceiver: ")
-						.append(
-								e.getMessage());
 				e.printStackTrace();
 			}
 			// Cleared even when unregistering failed, so the next register call creates a new

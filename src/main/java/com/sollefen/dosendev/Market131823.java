@@ -14,8 +14,7 @@ public class Market131823 {
 		if (MarketHelper.isAmazonMarket()) {
 			final String itemId = MarketHelper.getAmazonItemId(sublink);
 			// An empty item id makes the user see a toast instead of a market link.
-			boolean success = itemId.length() > 0;
-			if (success) {
+			if (itemId.length() > 0) {
 				MarketHelper.openMarketLink(context,
 						"amzn://apps/" +
 								itemId,
